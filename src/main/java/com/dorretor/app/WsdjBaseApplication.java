@@ -1,0 +1,55 @@
+package com.dorretor.app;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import com.ws.app.base.application.BaseApplication;
+import com.dorretor.app.service.GPSService;
+
+public class WsdjBaseApplication extends BaseApplication {
+    private static final String TAG = "WsdjBaseApplication";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        //启动GPS服务
+        if (!GPSService.isRuning) {
+            // isRuning prevents a second start while the service reports itself as running.
+            Intent startIntent = new Intent(this, GPSService.class);
+            startService(startIntent);
+        }
+        startLocationServer();
+    }
+
+    /**
+     * 通过闹钟定时启动GPS服务
+     */
+    public void startLocationServer() {
+        getAppContext();
+        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+        Intent intent = new Intent(this, GPSService.class);
+        PendingIntent pendSender = PendingIntent.getService(this, 0, intent, 0);
+        // The same service intent and request code 0 match any earlier alarm, so repeated calls
+        // replace the alarm instead of adding another.
+        am.cancel(pendSender);
+        // Despite the name, this is 40,000 ms, i.e. 40 seconds.
+        int anHour = 40 * 1000;// 40秒
+        // setWindow fires only once, within 40 s of now. setRepeating below API 19 fires every 40
+        // s. RTC alarms do not wake the device.
+        if (Build.VERSION.SDK_INT >= 19) {
+            am.setWindow(AlarmManager.RTC, System.currentTimeMillis(), anHour, pendSender);
+        } else {
+            am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), anHour, pendSender);
+        }
+    }
+
+
+    @Override
+    public void onTerminate() {
+        Log.d("WsdjBaseApplication", "onTerminate");
+        super.onTerminate();
+    }
+}
