@@ -156,7 +156,7 @@ public class BindBankCardActivity extends CommonActivity {
                     showLong("银行卡号不能为空");
                 } else if (!tjbank_et_onekahao.getText().toString().equals(tjbank_et_twokahao.getText().toString())) {
                     showLong("两次输入银行卡号不一致");
-                } else if (jybankka(tjbank_et_onekahao.getText().toString())) {
+                } else if (!jybankka(tjbank_et_onekahao.getText().toString())) {
                     showLong("请输入正确的银行卡号");
                 } else {
                     submit();

@@ -166,9 +166,8 @@ public class DriverIdentificationActivity extends CommonActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarding here is what lets AndPermission route the result to the methods annotated
-        // with request code 100.
-        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        // AndPermission routes the result to the methods annotated with request code 100 itself,
+        // through the callback given in findPermission.
     }
 
     /**
@@ -190,7 +189,7 @@ public class DriverIdentificationActivity extends CommonActivity {
     }
 
     public void findPermission() {
-        AndPermission.with(this).requestCode(100).permission("android.permission.WRITE_EXTERNAL_STORAGE",
+        AndPermission.with(this).requestCode(100).callback(this).permission("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE").send();
     }
 

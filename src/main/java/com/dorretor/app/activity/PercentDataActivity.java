@@ -169,9 +169,8 @@ public class PercentDataActivity extends WsListViewActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarding the result lets AndPermission call the @PermissionYes(100) and
-        // @PermissionNo(100) methods.
-        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        // AndPermission calls the @PermissionYes(100) and @PermissionNo(100) methods itself,
+        // through the callback given in findPermission.
     }
 
     @PermissionYes(100)
@@ -202,6 +201,7 @@ public class PercentDataActivity extends WsListViewActivity {
         // Request code 100 must match the annotations on getYes and getNo.
         AndPermission.with(this)
                 .requestCode(100)
+                .callback(this)
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .send();

@@ -72,7 +72,7 @@ public class QiangdanInfoActivity extends WsReFreshAndLoadMoreActivity {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         Logger.e("zzzzzzzzz","55555");
-                        final String order_id= (String) data.getDataListArray().get(i).get("order_id");
+                        final String order_id= (String) ((HashMap) adapterView.getItemAtPosition(i)).get("order_id");
                         Orders(order_id);
                         Logger.e("zzzzzzzzz","111111111");
                     }

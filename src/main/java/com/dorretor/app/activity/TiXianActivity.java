@@ -154,8 +154,7 @@ public class TiXianActivity extends CommonActivity {
             public void loadSuccess(Httpbackdata httpbackdata) {
                 DialogUtil.stopDialog();
                 // When both extras are present, the card icon and name come from the intent.
-                // Otherwise they come from the server's "icon" and "card_name". card_number always
-                // comes from the server.
+                // Otherwise they come from the server's "icon" and "card_name".
                 if (getIntent().hasExtra("icon")&&getIntent().hasExtra("name_num")){
                     tixian_kmoney.setText(httpbackdata.getDataMapValueByKey("title"));
                     ThreadPoolUtils.getImgFromServer(icon,tixian_img);
@@ -199,8 +198,8 @@ public class TiXianActivity extends CommonActivity {
     public void submit(String tixian_et_shurumoney ,String tixian_jypass){
         DialogUtil.showLoadingDialog(this);
         String[] keys={"mod","action","u_token","money","otype","pass","card_number"};
-        // card_number is the value loaded by initdata and is null until that request succeeds.
-        String[] vals={"dj_withdrawal","recharge",Global.getUtoken(),tixian_et_shurumoney,"1",tixian_jypass,card_number};
+        // The card tapped in BankCardListActivity when there is one, else the one initdata loaded.
+        String[] vals={"dj_withdrawal","recharge",Global.getUtoken(),tixian_et_shurumoney,"1",tixian_jypass,getIntent().hasExtra("cardnum1")?getIntent().getStringExtra("cardnum1"):card_number};
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata httpbackdata) {

@@ -160,14 +160,16 @@ public class LocalFunction {
 		String _args = map.get("_parse");
 		Map<String,String> args = new HashMap<>();
 		String[] names = _args.split("##");
-		for(int i =0 ; i<names.length;i=i+2){
-			args.put(names[i+1],URLDecoder.decode(names[i+1]));
+		for(int i =0 ; i+1<names.length;i=i+2){
+			args.put(names[i],URLDecoder.decode(names[i+1]));
 		}
-		// The "_uri" value becomes the intent's action string.
+		// The "_uri" value becomes the intent's action string; the arguments go as extras, or a
+		// single one as its data URI.
 		Intent intent = new Intent(_uri);
-		if (args.isEmpty()){
-			Uri.parse(_args);
+		if (args.isEmpty() && !_args.isEmpty()){
+			intent.setData(Uri.parse(_args));
 		}
+		for (Map.Entry<String,String> e : args.entrySet()) intent.putExtra(e.getKey(), e.getValue());
 		currentActivity.startActivity(intent);
 	}
 }
