@@ -84,12 +84,13 @@ public class AccountActions {
         routes.put("dj_setting/getList", r -> {
             State.Account a = r.account();
             boolean hasTrade = !a.tradePass.isEmpty();
+            // _click goes first in each row: after the "-_-" separator a key starting with "_" would read as "_-_".
             List<Map<String, String>> rows = new ArrayList<>();
-            rows.add(Reply.of("title", "修改登录密码", "value", a.phone, "_click", "XGLoginpwActivity").data);
-            rows.add(Reply.of("title", hasTrade ? "修改交易密码" : "设置交易密码", "value", hasTrade ? "已设置" : "未设置",
-                    "_click", hasTrade ? "XiuGaiJyPassActivity" : "SetJyPassActivity").data);
-            if (hasTrade) rows.add(Reply.of("title", "找回交易密码", "value", "", "_click", "FindJyPassActivity").data);
-            rows.add(Reply.of("title", "清除缓存", "value", "", "_click", "clearCache").data);
+            rows.add(Reply.of("_click", "XGLoginpwActivity", "title", "修改登录密码", "value", a.phone).data);
+            rows.add(Reply.of("_click", hasTrade ? "XiuGaiJyPassActivity" : "SetJyPassActivity",
+                    "title", hasTrade ? "修改交易密码" : "设置交易密码", "value", hasTrade ? "已设置" : "未设置").data);
+            if (hasTrade) rows.add(Reply.of("_click", "FindJyPassActivity", "title", "找回交易密码", "value", "").data);
+            rows.add(Reply.of("_click", "clearCache", "title", "清除缓存", "value", "").data);
             return Reply.of("version", "当前版本 " + r.get("version"), "logout", "退出登录").ok(rows);
         });
     }

@@ -13,7 +13,7 @@ public class HomeActions {
     static final int AD_VERSION = 1;
     static final String AD_FILE = "ad1.png", AD_CLICK = "HelepCenterActivity";
     /** d_did handed to each device id (only_id). */
-    static final Map<String, String> devices = new HashMap<>();
+    public static final Map<String, String> devices = new HashMap<>();
 
     static void register(Map<String, Action> routes) {
         State.files.put(AD_FILE, Base64.getDecoder().decode(

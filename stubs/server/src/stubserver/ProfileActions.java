@@ -23,7 +23,7 @@ public class ProfileActions {
             {"如何提现？", "在我的钱包中点击提现，输入金额和交易密码。"},
             {"认证需要哪些资料？", "基本信息、驾驶证正反面照片和代驾经历材料。"}};
     /** Submitted feedback: uid, content, time. */
-    static final List<Map<String, String>> feedback = new ArrayList<>();
+    public static final List<Map<String, String>> feedback = new ArrayList<>();
 
     static {
         State.files.put("auth.png", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mOQizpBEmIY1TCqYfhqAAB1t0AQ8dIAngAAAABJRU5ErkJggg=="));

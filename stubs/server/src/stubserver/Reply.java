@@ -50,9 +50,12 @@ public class Reply {
         return sb.toString();
     }
 
+    /** A key starting with "_" goes first: after "-_-" it would form the "_-_" separator. */
     static String fields(Map<String, String> m) {
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : m.entrySet()) {
+        List<Map.Entry<String, String>> entries = new java.util.ArrayList<>(m.entrySet());
+        entries.sort((a, b) -> Boolean.compare(!a.getKey().startsWith("_"), !b.getKey().startsWith("_")));
+        for (Map.Entry<String, String> e : entries) {
             if (sb.length() > 0) sb.append("-_-");
             sb.append(e.getKey()).append("---").append(e.getValue() == null ? "" : clean(e.getValue()));
         }

@@ -1,13 +1,14 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Referrers and agents. Account.info "referrer" holds the id of the account that referred this one; an agent
- * application is kept as info "agent_apply" (its state) and "agent_time".
+ * Referrers and agents. An agent application is kept in Account.info as "agent_apply" (its state), "agent_time" and
+ * "agent_referrer" (the id of the account it was made under); a driver's promoter is info "promoter" (set when the
+ * driver binds one during certification). An agent's agents are the applications made under them, their drivers
+ * those whose promoter they are.
  */
 public class TeamActions {
     static final int PAGE = 10;
@@ -15,11 +16,14 @@ public class TeamActions {
 
     static void register(Map<String, Action> routes) {
         routes.put("dj_applydl/tuijianren", r -> {
-            State.Account ref = State.accounts.get(r.account().info.getOrDefault("referrer", ""));
+            State.Account ref = State.accounts.get(r.account().info.getOrDefault("agent_referrer", ""));
             return Reply.of("url", ref == null ? "" : "BecomeAgentActivity?phone=" + ref.phone).ok();
         });
         routes.put("dj_applydl/referrer", r -> {
-            State.Account ref = referrer(r.account(), r.get("phone"));
+            State.Account a = r.account();
+            State.Account ref = State.byPhone(r.get("phone"));
+            if (ref == null) throw new Fail("该手机号未注册，请核对推荐人手机号");
+            if (ref == a) throw new Fail("不能填写自己的手机号");
             return Reply.of("info", "推荐人：" + ref.name + "（" + ref.phone + "），确定绑定并申请成为其代理吗？",
                     "url", "BecomeAgentActivity?phone=" + ref.phone).ok();
         });
@@ -34,9 +38,12 @@ public class TeamActions {
         });
         routes.put("dj_applydl/addapplydl", r -> {
             State.Account a = r.account();
-            State.Account ref = referrer(a, r.get("phone"));
             if (a.info.containsKey("agent_apply")) throw new Fail("您已提交过代理申请，请勿重复提交");
-            a.info.putIfAbsent("referrer", ref.id);
+            // phone names the referrer; one's own phone applies under one's promoter, if any.
+            State.Account ref = State.byPhone(r.get("phone"));
+            if (ref == null) throw new Fail("推荐人手机号未注册");
+            if (ref == a) ref = State.accounts.get(a.info.getOrDefault("promoter", ""));
+            if (ref != null) a.info.put("agent_referrer", ref.id);
             a.info.put("agent_apply", "审核中");
             a.info.put("agent_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
             return Reply.of("msg", "提交成功").ok();
@@ -67,30 +74,21 @@ public class TeamActions {
         routes.put("tuiguang_list/getTuijianOrderList", r -> {
             State.Account a = r.account();
             State.Account d = State.accounts.get(r.get("uid"));
-            if (d == null || !a.id.equals(d.info.get("referrer"))) throw new Fail("该司机不是您推荐的");
+            if (d == null || !a.id.equals(d.info.get("promoter"))) throw new Fail("该司机不是您推荐的");
             List<Map<String, String>> rows = new ArrayList<>();
             for (State.Order o : orders(d)) {
-                rows.add(row("title", "订单 " + o.id, "customer", o.customerPhone, "from", o.from, "status", o.status,
+                rows.add(row("title", "订单 " + o.id, "customer", o.customerPhone, "from", o.from, "status", OrderActions.STATUS.get(o.status),
                         "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(o.created))));
             }
             return page(Reply.of("name", d.name, "phone", d.phone), rows, r.getInt("n", 0));
         });
     }
 
-    /** The account of a referrer's phone; an unknown phone or one's own is refused. */
-    static State.Account referrer(State.Account a, String phone) throws Fail {
-        State.Account ref = State.byPhone(phone);
-        if (ref == null) throw new Fail("该手机号未注册，请核对推荐人手机号");
-        if (ref == a) throw new Fail("不能填写自己的手机号");
-        return ref;
-    }
-
-    /** The accounts a referred, oldest first: all of them (drivers) or those who applied as agents. */
+    /** Those who applied as agents under a (AGENTS) or whose promoter a is (DRIVERS), oldest first. */
     static List<State.Account> team(State.Account a, String sign) {
+        String key = sign.equals(AGENTS) ? "agent_referrer" : "promoter";
         List<State.Account> out = new ArrayList<>();
-        for (State.Account m : State.accounts.values())
-            if (a.id.equals(m.info.get("referrer")) && (sign.equals(DRIVERS) || m.info.containsKey("agent_apply")))
-                out.add(m);
+        for (State.Account m : State.accounts.values()) if (a.id.equals(m.info.get(key))) out.add(m);
         out.sort((x, y) -> Integer.compare(Integer.parseInt(x.id), Integer.parseInt(y.id)));
         return out;
     }

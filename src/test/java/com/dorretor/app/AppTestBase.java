@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -19,8 +20,12 @@ import stubserver.StubServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the stand-in backend; requests run on worker threads, so tests wait on the main looper. */
+/**
+ * Starts the stand-in backend; requests run on worker threads, so tests wait on the main looper. Conscrypt is off:
+ * as the first security provider it breaks the JVM's own TLS handshake with the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {

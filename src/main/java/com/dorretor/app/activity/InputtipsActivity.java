@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Address search for SearchAddress: each edit of the keyword asks AMap's input tips; picking one hands that Tip
- * back, and a failed query hands back its error code.
+ * Address search for SearchAddress: each edit of a non-empty keyword asks AMap's input tips; picking one hands
+ * that Tip back, and a failed query hands back its error code.
  */
 public class InputtipsActivity extends Activity implements TextWatcher, Inputtips.InputtipsListener {
     private final List<Tip> tips = new ArrayList<>();
@@ -47,6 +47,9 @@ public class InputtipsActivity extends Activity implements TextWatcher, Inputtip
 
     @Override
     public void afterTextChanged(Editable s) {
+        if (s.length() == 0) {
+            return;
+        }
         Inputtips inputtips = new Inputtips(this, new InputtipsQuery(s.toString(), ""));
         inputtips.setInputtipsListener(this);
         inputtips.requestInputtipsAsyn();

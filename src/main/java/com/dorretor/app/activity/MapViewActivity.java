@@ -378,9 +378,8 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
     @Override
     public void onErrorLocation() {
         DialogUtil.stopDialog2();
-        // dlg is assigned only by settings(), so this path reopens that dialog only after it has
-        // been created once.
-        if (dlg != null) {
+        // Opens the settings dialog unless it is already showing.
+        if (dlg == null || !dlg.isShowing()) {
             settings();
         }
     }

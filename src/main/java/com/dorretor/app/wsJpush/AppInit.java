@@ -167,7 +167,7 @@ public class AppInit {
                         Global.getSpGlobalUtil().setCity(City);
                         Global.getSpGlobalUtil().setLon(s_lon + "");
                         Global.getSpGlobalUtil().setLat(s_lat + "");
-                        Global.getSpGlobalUtil().setLocationTime(s_time);
+                        Global.getSpGlobalUtil().setLocationTime(time);
                         upload(s_lon + "", s_lat + "", time, Address, PoiName, City);
                     }
                     // onInitLocation fires once per process on the first successful fix.

@@ -1,0 +1,182 @@
+package com.dorretor.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorretor.app.activity.HelepCenterActivity;
+import com.dorretor.app.activity.MapViewActivity;
+import com.dorretor.app.activity.OrdersActivity;
+import com.dorretor.app.activity.StartActivity;
+import com.ws.app.base.config.Global;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
+
+import cn.jpush.android.api.JPushInterface;
+import stubserver.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen: index, duty, 报单, push and the location-failure dialog. */
+public class HomeTest extends AppTestBase {
+
+    /** Logs in a new driver, starts GPS with a first fix and opens the home screen. */
+    private static MapViewActivity home(State.Account a) {
+        login(a.phone, a.password);
+        LocationTest.startGps(true);
+        LocationTest.fix(30.0, 120.0, 0);
+        MapViewActivity m = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+        waitUntil(() -> text(m, "work_status").equals("休息中"));
+        return m;
+    }
+
+    static String text(Activity a, String tag) {
+        return ((TextView) a.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
+    }
+
+    static void click(Activity a, String tag) {
+        a.getWindow().getDecorView().findViewWithTag(tag).performClick();
+    }
+
+    /** The next started activity of class c (others started meanwhile are skipped), or null. */
+    static Intent started(Class<?> c) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) return i;
+        }
+        return null;
+    }
+
+    private static void back(Activity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void homeShowsTheIndexTheAdARefreshAndHandlesBack() {
+        State.Account a = State.newAccount("13911120001", "123456");
+        MapViewActivity m = home(a);
+        assertEquals("出车", text(m, "work_btn"));
+        assertEquals("夜间代驾请注意安全", text(m, "notice"));
+
+        FrameLayout root = m.getWsWiewDelegate().getRoot();
+        View ad = root.getChildAt(root.getChildCount() - 1);
+        assertTrue(ad instanceof ImageView);
+        ad.performClick();
+        assertTrue(started(HelepCenterActivity.class) != null);
+        assertEquals("1", Global.getSpGlobalUtil().getIndexAdVersion());
+
+        back(m);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+
+        a.onDuty = true;
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        waitUntil(() -> text(m, "work_status").equals("听单中"));
+        back(m);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您正在听单中，退出后将接不到新订单", ((TextView) d.findViewById(R.id.tv_fee)).getText().toString());
+        d.findViewById(R.id.tv_pingjia).performClick();
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void theDutyButtonFlipsTheDriversState() {
+        State.Account a = State.newAccount("13911120002", "123456");
+        MapViewActivity m = home(a);
+        click(m, "work_btn");
+        waitForToast("出车成功，开始听单");
+        assertTrue(a.onDuty);
+        waitUntil(() -> text(m, "work_status").equals("听单中") && text(m, "work_btn").equals("收工"));
+
+        click(m, "work_btn");
+        waitForToast("收工成功，已停止听单");
+        waitUntil(() -> text(m, "work_status").equals("休息中") && !a.onDuty);
+    }
+
+    @Test
+    public void baodanCreatesAnOrderThatStartActivityAndTheHomeOpen() {
+        State.Account a = State.newAccount("13911120003", "123456");
+        MapViewActivity m = home(a);
+        click(m, "baodan_btn");
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.findViewById(R.id.tv_next).performClick();
+        assertEquals("您输入的手机号为空！", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) d.findViewById(R.id.editText)).setText("13912345678");
+        d.findViewById(R.id.tv_next).performClick();
+        Intent[] start = new Intent[1];
+        waitUntil(() -> (start[0] = started(StartActivity.class)) != null);
+        State.Order o = State.orders.get(start[0].getStringExtra("order_id"));
+        assertEquals("13912345678", o.customerPhone);
+        assertEquals(a.id, o.driverId);
+        StartActivity s = Robolectric.buildActivity(StartActivity.class, start[0]).setup().get();
+        waitUntil(() -> text(s, "phone").equals("13912345678"));
+
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        waitUntil(() -> (start[0] = started(StartActivity.class)) != null);
+        assertEquals(o.id, start[0].getStringExtra("order_id"));
+    }
+
+    @Test
+    public void pushTagsFollowTheLoginAndAnOpenedNotificationReachesTheHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        JPushInterface.setTags(app, Collections.singleton("old"), (code, alias, tags) -> { });
+        Robolectric.buildActivity(MapViewActivity.class).setup();
+        assertTrue(JPushInterface.getTags().isEmpty());
+
+        State.Account a = State.newAccount("13911120004", "123456");
+        login(a.phone, a.password);
+        ActivityController<MapViewActivity> c = Robolectric.buildActivity(MapViewActivity.class).setup();
+        waitUntil(() -> JPushInterface.getTags().equals(new HashSet<>(Arrays.asList("driver_" + a.id, "drivers"))));
+
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"p_url\":\"OrdersActivity?order_id=7\"}"));
+        ShadowLooper.idleMainLooper();
+        Intent toHome = started(MapViewActivity.class);
+        assertTrue((toHome.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        c.newIntent(toHome);
+        assertEquals("7", started(OrdersActivity.class).getStringExtra("order_id"));
+    }
+
+    @Test
+    public void aLocationErrorOpensTheSettingsDialogWhoseButtonEndsTheApp() throws InterruptedException {
+        MapViewActivity m = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+        LocationTest.startGps(false);
+        for (int i = 0; i < 100 && settingsButton() == null; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+        settingsButton().performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i;
+        do {
+            i = shadowOf(app).getNextStartedActivity();
+        } while (!Settings.ACTION_SETTINGS.equals(i.getAction()));
+        assertTrue(m.isFinishing());
+    }
+
+    private static View settingsButton() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : d.findViewById(R.id.tv_gps_queding);
+    }
+}

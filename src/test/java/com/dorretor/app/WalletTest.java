@@ -1,0 +1,264 @@
+package com.dorretor.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorretor.app.activity.BankCardListActivity;
+import com.dorretor.app.activity.BindBankCardActivity;
+import com.dorretor.app.activity.MoneyManageActivity;
+import com.dorretor.app.activity.MoneyPutActivity;
+import com.dorretor.app.activity.MoneyStatisticsActivity;
+import com.dorretor.app.activity.TiXianActivity;
+import com.dorretor.app.activity.TixianTongzhiActivity;
+import com.dorretor.app.activity.ZhiChuMingXiActivity;
+import com.ws.app.base.config.Global;
+import com.ws.app.http.HttpHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Wallet jobs against the stand-in: wallet, transactions, withdrawal, cards, binding, recharge, statistics. */
+public class WalletTest extends AppTestBase {
+    private static int drivers;
+
+    /** A new driver (trade password 666666) with these earnings, logged in through the app. */
+    static State.Account driver(double... income) {
+        State.Account a = State.newAccount(String.format("1366624%04d", ++drivers), "123456");
+        a.name = "王师傅";
+        a.tradePass = "666666";
+        for (double m : income) State.book(a, m, "订单收入", "income");
+        login(a.phone, "123456");
+        waitUntil(() -> Global.getUtoken().equals(a.token));
+        return a;
+    }
+
+    /** Posts a request as the logged-in driver. */
+    static String call(String form) {
+        return HttpHelper.getHttpHelper().getHtmlBytes2("https://app.example/api.php",
+                form + "&u_token=" + Global.getUtoken(), true, "utf-8");
+    }
+
+    static String bindCard(String number) {
+        return call("mod=dj_addBank&action=addBankCard&bank_type=1&province_id=110000&city_id=110100"
+                + "&zhbank_name=x&card_number=" + number + "&card_number2=" + number);
+    }
+
+    /** Opens a screen the way the server does, through Global.parseUrlShow. */
+    static <T extends Activity> T open(String url, Class<T> c) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Global.parseUrlShow(url, host);
+        return next(host, c);
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> c) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    static ListView list(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = list(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
+    static ListView list(Activity a) {
+        return list(a.getWindow().getDecorView());
+    }
+
+    /** The rows of the screen's list (headers not counted), 0 before the first answer. */
+    static int rows(Activity a) {
+        ListView l = list(a);
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount();
+    }
+
+    /** Item i of the list as drawn, headers first. */
+    static View item(Activity a, int i) {
+        return list(a).getAdapter().getView(i, null, list(a));
+    }
+
+    static String text(View v, String tag) {
+        return ((TextView) v.findViewWithTag(tag)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (shown(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** A new driver without entries gets the screen's empty view. */
+    static void showsEmpty(String screen, Class<? extends Activity> c) {
+        driver();
+        Activity a = open(screen, c);
+        waitUntil(() -> shown(a.getWindow().getDecorView(), "暂无数据"));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Types both fields and taps the button. */
+    static void submit(Activity a, int field1, String text1, int field2, String text2, int button) {
+        type(a, field1, text1);
+        type(a, field2, text2);
+        a.findViewById(button).performClick();
+    }
+
+    @Test
+    public void wallet() {
+        showsEmpty("MoneyManageActivity", MoneyManageActivity.class);
+        driver(120, 30.5);
+        MoneyManageActivity a = open("MoneyManageActivity", MoneyManageActivity.class);
+        waitUntil(() -> rows(a) == 2);
+        assertEquals("150.50", text(item(a, 0), "balance"));
+        assertEquals("+30.50", text(item(a, 1), "money"));
+        item(a, 0).findViewWithTag("name_tx").performClick();
+        assertEquals(TiXianActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void transactionsArePaged() {
+        showsEmpty("ZhiChuMingXiActivity", ZhiChuMingXiActivity.class);
+        driver(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
+        ZhiChuMingXiActivity a = open("ZhiChuMingXiActivity", ZhiChuMingXiActivity.class);
+        waitUntil(() -> rows(a) >= 10);
+        assertEquals("78.00", text(item(a, 0), "income"));
+        assertEquals("+12.00", text(item(a, 1), "money"));
+        a.onLoadMore();
+        waitUntil(() -> rows(a) == 12);
+        assertEquals("+1.00", text(item(a, 12), "money"));
+    }
+
+    @Test
+    public void withdrawToTheTappedCard() {
+        State.Account d = driver(100);
+        bindCard("6222020200001111");
+        bindCard("6222020200002222");
+        BankCardListActivity list = open("BankCardListActivity", BankCardListActivity.class);
+        waitUntil(() -> rows(list) == 2);
+        item(list, list(list).getHeaderViewsCount() + 1).findViewById(R.id.bank_tixian).performClick();
+        TiXianActivity a = next(list, TiXianActivity.class);
+        waitUntil(() -> text(a, R.id.tixian_kmoney).equals("可提现余额 100.00元"));
+        assertEquals("中国工商银行 尾号2222", text(a, R.id.tixian_bankname));
+        a.findViewById(R.id.tixian_submit).performClick();
+        waitForToast("请输入金额");
+        type(a, R.id.tixian_et_shurumoney, "50");
+        assertEquals("48.0元", text(a, R.id.shijijine));
+        a.findViewById(R.id.tixian_submit).performClick();
+        waitForToast("请输入交易密码");
+        submit(a, R.id.tixian_et_shurumoney, "50", R.id.tixian_jypass, "123123", R.id.tixian_submit);
+        waitForToast("交易密码错误");
+        submit(a, R.id.tixian_et_shurumoney, "100.01", R.id.tixian_jypass, "666666", R.id.tixian_submit);
+        waitForToast("余额不足");
+        submit(a, R.id.tixian_et_shurumoney, "50", R.id.tixian_jypass, "666666", R.id.tixian_submit);
+        waitUntil(a::isFinishing);
+        TixianTongzhiActivity notice = next(a, TixianTongzhiActivity.class);
+        notice.findViewById(R.id.tv_ikonw).performClick();
+        assertTrue(notice.isFinishing());
+        assertEquals(50, d.balance, 0);
+        assertEquals("提现到中国工商银行 尾号2222", d.ledger.get(1).get("title"));
+    }
+
+    @Test
+    public void deleteACardOnlyOfYourOwn() {
+        driver();
+        bindCard("6222020200004444");
+        BankCardListActivity a = open("BankCardListActivity", BankCardListActivity.class);
+        waitUntil(() -> rows(a) == 1);
+        item(a, list(a).getHeaderViewsCount()).findViewById(R.id.bank_shanchu).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要删除银行卡吗？ ", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rows(a) == 0);
+        bindCard("6222020200005555");
+        driver(100);
+        assertTrue(bindCard("6222020200005555").contains("该银行卡已绑定"));
+        assertTrue(call("mod=dj_addBank&action=delCard&card=6222020200005555").contains("银行卡不存在"));
+        assertTrue(call("mod=dj_withdrawal&action=recharge&money=50&pass=666666&card_number=6222020200005555")
+                .contains("银行卡不存在"));
+    }
+
+    /** Picks the first bank, province and city, then opens the branch dialog and returns its list. */
+    static ListView branches(BindBankCardActivity a) {
+        for (int id : new int[]{R.id.tjbank_tv_yinhan, R.id.tjbank_tv_provice, R.id.tjbank_tv_city}) {
+            a.findViewById(id).performClick();
+            waitUntil(() -> text(a, id).length() > 0);
+        }
+        a.findViewById(R.id.tjbank_tv_zhihang).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView_dialog);
+    }
+
+    @Test
+    public void bindACard() {
+        driver();
+        BankCardListActivity list = open("BankCardListActivity", BankCardListActivity.class);
+        waitUntil(() -> list(list).getAdapter() != null);
+        item(list, 0).findViewWithTag("add").performClick();
+        BindBankCardActivity a = next(list, BindBankCardActivity.class);
+        waitUntil(() -> text(a, R.id.tjbank_et_name).equals("王师傅"));
+        ListView branches = branches(a);
+        assertEquals("中国工商银行 北京市 北京市", text(a, R.id.tjbank_tv_yinhan) + " "
+                + text(a, R.id.tjbank_tv_provice) + " " + text(a, R.id.tjbank_tv_city));
+        assertEquals(3, branches.getAdapter().getCount());
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_input)).setText("海淀");
+        waitUntil(() -> branches.getAdapter().getCount() == 1);
+        branches.performItemClick(null, 0, 0);
+        assertEquals("中国工商银行北京市海淀支行", text(a, R.id.tjbank_tv_zhihang));
+        int one = R.id.tjbank_et_onekahao, two = R.id.tjbank_et_twokahao, ok = R.id.tjbank_submit;
+        submit(a, one, "", two, "", ok);
+        waitForToast("银行卡号不能为空");
+        submit(a, one, "6222020200006666", two, "6222020200006667", ok);
+        waitForToast("两次输入银行卡号不一致");
+        submit(a, one, "6222", two, "6222", ok);
+        waitForToast("请输入正确的银行卡号");
+        a.findViewById(R.id.tjbank_tv_zhihang).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && branches.getAdapter().getCount() == 3);
+        branches.performItemClick(null, 2, 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.et_zhmc).getVisibility());
+        type(a, R.id.et_zhmc, "东城营业部");
+        submit(a, one, "6222020200006666", two, "6222020200006666", ok);
+        waitUntil(a::isFinishing);
+        assertTrue(call("mod=dj_addBank&action=rechargeCSH").contains("尾号6666-_-card_number_quan---6222020200006666-_-bank_type---1-_-zhbank_name---东城营业部"));
+    }
+
+    @Test
+    public void rechargeAndFeeStatistics() {
+        driver();
+        MoneyPutActivity a = open("MoneyPutActivity", MoneyPutActivity.class);
+        a.findViewById(R.id.tv_submit_put).performClick();
+        waitForToast("金额不能为空");
+        type(a, R.id.et_money_put, "0");
+        a.findViewById(R.id.tv_submit_put).performClick();
+        waitForToast("充值金额不能少于1元");
+        type(a, R.id.et_money_put, "50");
+        a.findViewById(R.id.tv_submit_put).performClick();
+        waitForToast("支付未完成，充值未到账");
+        assertEquals("0.00元", text(open("MoneyStatisticsActivity", MoneyStatisticsActivity.class), R.id.tv_money_total));
+    }
+}
