@@ -184,7 +184,6 @@ public class OrderActions {
             mine.sort(Comparator.comparing((State.Order o) -> Integer.valueOf(o.id)).reversed());
             List<Map<String, String>> rows = new ArrayList<>();
             for (State.Order o : page(mine, r)) {
-                // _click goes first: after a "-_-" it would read as the reply's "_-_" separator.
                 rows.add(Reply.of("_click", screen(o), "order_id", o.id, "ctime", time(o.created), "from", o.from, "to", o.to,
                         "status_text", STATUS.get(o.status), "total", o.info.containsKey("total_fee") ? o.info.get("total_fee") + "元" : "").data);
             }

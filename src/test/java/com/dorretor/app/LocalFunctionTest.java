@@ -1,7 +1,6 @@
 package com.dorretor.app;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -10,12 +9,15 @@ import android.widget.TextView;
 
 import com.ws.app.base.config.Global;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TreeSet;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,39 +25,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Server-driven links: Global.parseUrlShow with a browser URL, a screen, or a local action (_fname). */
 public class LocalFunctionTest extends AppTestBase {
-    Activity host;
+    final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-    @Before
-    public void setUp() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    Intent show(String url) {
+    /** The intent the link started, as "action data component k=v...". */
+    String show(String url) {
         Global.parseUrlShow(url, host);
-        return shadowOf(host).getNextStartedActivity();
+        Intent i = shadowOf(host).getNextStartedActivity();
+        if (i == null) return null;
+        String s = i.getAction() + " " + i.getDataString() + " " + (i.getComponent() == null ? null : i.getComponent().getShortClassName());
+        for (String k : i.getExtras() == null ? new TreeSet<String>() : new TreeSet<>(i.getExtras().keySet())) s += " " + k + "=" + i.getStringExtra(k);
+        return s;
     }
 
-    AlertDialog dialog(String url) {
+    /** Shows the link's dialog (message "sure") and taps a button; the dialog runs it from the main looper. */
+    AlertDialog tap(String url, int button, String label) {
         Global.parseUrlShow(url, host);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("请确认", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("sure", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(label, d.getButton(button).getText().toString());
+        d.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return d;
     }
 
-    /** Taps a dialog button; the dialog runs its listener from the main looper. */
-    static void tap(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void browserAndScreenUrls() {
-        Intent i = show("https://help.example/faq?id=3");
-        assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("https://help.example/faq?id=3", i.getDataString());
-        i = show("OrdersActivity?order_id=7&from=push");
-        assertEquals("com.dorretor.app.activity.OrdersActivity", i.getComponent().getClassName());
-        assertEquals("7 push", i.getStringExtra("order_id") + " " + i.getStringExtra("from"));
+    public void browserScreenPhoneAndIntentLinks() {
+        assertEquals("android.intent.action.VIEW https://help.example/faq?id=3 null", show("https://help.example/faq?id=3"));
+        assertEquals("null null .activity.OrdersActivity from=push order_id=7", show("OrdersActivity?order_id=7&from=push"));
+        assertEquals("android.intent.action.DIAL tel:4008001234 null", show("X?_fname=phone&_phone=4008001234"));
+        assertEquals("android.intent.action.SEND null null android.intent.extra.TEXT=hi there",
+                show("X?_fname=intent&_uri=android.intent.action.SEND&_parse=android.intent.extra.TEXT##hi%2520there##odd"));
+        assertEquals("android.intent.action.VIEW geo:39.9,116.4 null",
+                show("X?_fname=intent&_uri=android.intent.action.VIEW&_parse=geo%3A39.9%2C116.4"));
     }
 
     @Test
@@ -67,46 +68,20 @@ public class LocalFunctionTest extends AppTestBase {
 
     @Test
     public void tipClosesOrOpensItsUrl() {
-        AlertDialog d = dialog("X?_fname=tip&_msg=%E8%AF%B7%E7%A1%AE%E8%AE%A4");
-        assertEquals("知道了", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        tap(d, DialogInterface.BUTTON_POSITIVE);
-        assertFalse(d.isShowing());
-        assertNull(shadowOf(host).getNextStartedActivity());
-        d = dialog("X?_fname=tip&_msg=%E8%AF%B7%E7%A1%AE%E8%AE%A4&_btn_ok=go&_url=https://m.example/a");
-        assertEquals("go", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        tap(d, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("https://m.example/a", shadowOf(host).getNextStartedActivity().getDataString());
+        assertFalse(tap("X?_fname=tip&_msg=sure", BUTTON_POSITIVE, "知道了").isShowing());
+        assertNull(show(""));
+        tap("X?_fname=tip&_msg=sure&_btn_ok=go&_url=https://m.example/a", BUTTON_POSITIVE, "go");
+        assertEquals("android.intent.action.VIEW https://m.example/a null", show(""));
     }
 
     @Test
     public void confirmOpensDecodedUrlOrCancels() {
-        String url = "X?_fname=confirm&_msg=%E8%AF%B7%E7%A1%AE%E8%AE%A4&_btn_ok=ok&_btn_cancel=no&_url=PingJiaActivity%253Forder_id%253D9";
-        AlertDialog d = dialog(url);
-        tap(d, DialogInterface.BUTTON_POSITIVE);
-        Intent i = shadowOf(host).getNextStartedActivity();
-        assertEquals("com.dorretor.app.activity.PingJiaActivity 9", i.getComponent().getClassName() + " " + i.getStringExtra("order_id"));
-        d = dialog(url);
-        assertEquals("no", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        tap(d, DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(d.isShowing());
-        assertNull(shadowOf(host).getNextStartedActivity());
-        tap(dialog(url + "&_url1=https://m.example/b"), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("https://m.example/b", shadowOf(host).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void phoneOpensTheDialer() {
-        Intent i = show("X?_fname=phone&_phone=4008001234");
-        assertEquals(Intent.ACTION_DIAL + " tel:4008001234", i.getAction() + " " + i.getDataString());
-    }
-
-    @Test
-    public void intentCarriesItsArguments() {
-        Intent i = show("X?_fname=intent&_uri=android.intent.action.SEND&_parse=android.intent.extra.TEXT##hi%2520there##odd");
-        assertEquals("android.intent.action.SEND", i.getAction());
-        assertEquals("hi there", i.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(1, i.getExtras().size());
-        i = show("X?_fname=intent&_uri=android.intent.action.VIEW&_parse=geo%3A39.9%2C116.4");
-        assertEquals("android.intent.action.VIEW geo:39.9,116.4", i.getAction() + " " + i.getDataString());
+        String url = "X?_fname=confirm&_msg=sure&_btn_ok=ok&_btn_cancel=no&_url=PingJiaActivity%253Forder_id%253D9";
+        tap(url, BUTTON_POSITIVE, "ok");
+        assertEquals("null null .activity.PingJiaActivity order_id=9", show(""));
+        assertFalse(tap(url, BUTTON_NEGATIVE, "no").isShowing());
+        assertNull(show(""));
+        tap(url + "&_url1=https://m.example/b", BUTTON_NEGATIVE, "no");
+        assertEquals("android.intent.action.VIEW https://m.example/b null", show(""));
     }
 }

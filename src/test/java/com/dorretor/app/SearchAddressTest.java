@@ -42,9 +42,10 @@ public class SearchAddressTest extends AppTestBase {
     public void pickATip() {
         InputtipsActivity a = search();
         ListView list = a.findViewById(R.id.inputtips_list);
-        ((EditText) a.findViewById(R.id.inputtips_keyword)).setText("北京");
+        EditText keyword = a.findViewById(R.id.inputtips_keyword);
+        keyword.setText("北京");
         waitUntil(() -> list.getAdapter().getCount() == 4);
-        ((EditText) a.findViewById(R.id.inputtips_keyword)).setText("北京南");
+        keyword.setText("北京南");
         waitUntil(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         Tip t = (Tip) results.get(0);

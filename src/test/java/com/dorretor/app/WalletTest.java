@@ -26,6 +26,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +51,6 @@ public class WalletTest extends AppTestBase {
         return a;
     }
 
-    /** Posts a request as the logged-in driver. */
     static String call(String form) {
         return HttpHelper.getHttpHelper().getHtmlBytes2("https://app.example/api.php",
                 form + "&u_token=" + Global.getUtoken(), true, "utf-8");
@@ -71,26 +74,24 @@ public class WalletTest extends AppTestBase {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    static ListView list(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = list(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
+    /** The view and all views under it. */
+    static List<View> views(View v) {
+        List<View> all = new ArrayList<>(Collections.singletonList(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all.addAll(views(((ViewGroup) v).getChildAt(i)));
+        return all;
     }
 
     static ListView list(Activity a) {
-        return list(a.getWindow().getDecorView());
+        for (View v : views(a.getWindow().getDecorView())) if (v instanceof ListView) return (ListView) v;
+        return null;
     }
 
-    /** The rows of the screen's list (headers not counted), 0 before the first answer. */
+    /** Rows of the screen's list, headers not counted. */
     static int rows(Activity a) {
         ListView l = list(a);
         return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount();
     }
 
-    /** Item i of the list as drawn, headers first. */
     static View item(Activity a, int i) {
         return list(a).getAdapter().getView(i, null, list(a));
     }
@@ -103,29 +104,17 @@ public class WalletTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static boolean shown(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (shown(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
     /** A new driver without entries gets the screen's empty view. */
     static void showsEmpty(String screen, Class<? extends Activity> c) {
         driver();
         Activity a = open(screen, c);
-        waitUntil(() -> shown(a.getWindow().getDecorView(), "暂无数据"));
+        waitUntil(() -> views(a.getWindow().getDecorView()).stream().anyMatch(v -> v.isShown() && v instanceof TextView
+                && ((TextView) v).getText().toString().equals("暂无数据")));
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Types both fields and taps the button. */
-    static void submit(Activity a, int field1, String text1, int field2, String text2, int button) {
-        type(a, field1, text1);
-        type(a, field2, text2);
+    /** Types each (field id, text) pair, then taps the button. */
+    static void tap(Activity a, int button, Object... fields) {
+        for (int i = 0; i < fields.length; i += 2) ((EditText) a.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
         a.findViewById(button).performClick();
     }
 
@@ -165,20 +154,19 @@ public class WalletTest extends AppTestBase {
         TiXianActivity a = next(list, TiXianActivity.class);
         waitUntil(() -> text(a, R.id.tixian_kmoney).equals("可提现余额 100.00元"));
         assertEquals("中国工商银行 尾号2222", text(a, R.id.tixian_bankname));
-        a.findViewById(R.id.tixian_submit).performClick();
+        tap(a, R.id.tixian_submit);
         waitForToast("请输入金额");
-        type(a, R.id.tixian_et_shurumoney, "50");
+        tap(a, R.id.tixian_submit, R.id.tixian_et_shurumoney, "50");
         assertEquals("48.0元", text(a, R.id.shijijine));
-        a.findViewById(R.id.tixian_submit).performClick();
         waitForToast("请输入交易密码");
-        submit(a, R.id.tixian_et_shurumoney, "50", R.id.tixian_jypass, "123123", R.id.tixian_submit);
+        tap(a, R.id.tixian_submit, R.id.tixian_et_shurumoney, "50", R.id.tixian_jypass, "123123");
         waitForToast("交易密码错误");
-        submit(a, R.id.tixian_et_shurumoney, "100.01", R.id.tixian_jypass, "666666", R.id.tixian_submit);
+        tap(a, R.id.tixian_submit, R.id.tixian_et_shurumoney, "100.01", R.id.tixian_jypass, "666666");
         waitForToast("余额不足");
-        submit(a, R.id.tixian_et_shurumoney, "50", R.id.tixian_jypass, "666666", R.id.tixian_submit);
+        tap(a, R.id.tixian_submit, R.id.tixian_et_shurumoney, "50", R.id.tixian_jypass, "666666");
         waitUntil(a::isFinishing);
         TixianTongzhiActivity notice = next(a, TixianTongzhiActivity.class);
-        notice.findViewById(R.id.tv_ikonw).performClick();
+        tap(notice, R.id.tv_ikonw);
         assertTrue(notice.isFinishing());
         assertEquals(50, d.balance, 0);
         assertEquals("提现到中国工商银行 尾号2222", d.ledger.get(1).get("title"));
@@ -209,9 +197,15 @@ public class WalletTest extends AppTestBase {
             a.findViewById(id).performClick();
             waitUntil(() -> text(a, id).length() > 0);
         }
-        a.findViewById(R.id.tjbank_tv_zhihang).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView_dialog);
+        tap(a, R.id.tjbank_tv_zhihang);
+        waitUntil(() -> branchDialog() != null);
+        return branchDialog().findViewById(R.id.listView_dialog);
+    }
+
+    /** The branch dialog while it shows (the loading dialog is an AlertDialog too). */
+    static AlertDialog branchDialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.listView_dialog) != null ? d : null;
     }
 
     @Test
@@ -226,23 +220,22 @@ public class WalletTest extends AppTestBase {
         assertEquals("中国工商银行 北京市 北京市", text(a, R.id.tjbank_tv_yinhan) + " "
                 + text(a, R.id.tjbank_tv_provice) + " " + text(a, R.id.tjbank_tv_city));
         assertEquals(3, branches.getAdapter().getCount());
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_input)).setText("海淀");
+        ((EditText) branchDialog().findViewById(R.id.et_input)).setText("海淀");
         waitUntil(() -> branches.getAdapter().getCount() == 1);
         branches.performItemClick(null, 0, 0);
         assertEquals("中国工商银行北京市海淀支行", text(a, R.id.tjbank_tv_zhihang));
         int one = R.id.tjbank_et_onekahao, two = R.id.tjbank_et_twokahao, ok = R.id.tjbank_submit;
-        submit(a, one, "", two, "", ok);
+        tap(a, ok, one, "", two, "");
         waitForToast("银行卡号不能为空");
-        submit(a, one, "6222020200006666", two, "6222020200006667", ok);
+        tap(a, ok, one, "6222020200006666", two, "6222020200006667");
         waitForToast("两次输入银行卡号不一致");
-        submit(a, one, "6222", two, "6222", ok);
+        tap(a, ok, one, "6222", two, "6222");
         waitForToast("请输入正确的银行卡号");
-        a.findViewById(R.id.tjbank_tv_zhihang).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && branches.getAdapter().getCount() == 3);
+        tap(a, R.id.tjbank_tv_zhihang);
+        waitUntil(() -> branchDialog() != null && branches.getAdapter().getCount() == 3);
         branches.performItemClick(null, 2, 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.et_zhmc).getVisibility());
-        type(a, R.id.et_zhmc, "东城营业部");
-        submit(a, one, "6222020200006666", two, "6222020200006666", ok);
+        tap(a, ok, R.id.et_zhmc, "东城营业部", one, "6222020200006666", two, "6222020200006666");
         waitUntil(a::isFinishing);
         assertTrue(call("mod=dj_addBank&action=rechargeCSH").contains("尾号6666-_-card_number_quan---6222020200006666-_-bank_type---1-_-zhbank_name---东城营业部"));
     }
@@ -251,13 +244,11 @@ public class WalletTest extends AppTestBase {
     public void rechargeAndFeeStatistics() {
         driver();
         MoneyPutActivity a = open("MoneyPutActivity", MoneyPutActivity.class);
-        a.findViewById(R.id.tv_submit_put).performClick();
+        tap(a, R.id.tv_submit_put);
         waitForToast("金额不能为空");
-        type(a, R.id.et_money_put, "0");
-        a.findViewById(R.id.tv_submit_put).performClick();
+        tap(a, R.id.tv_submit_put, R.id.et_money_put, "0");
         waitForToast("充值金额不能少于1元");
-        type(a, R.id.et_money_put, "50");
-        a.findViewById(R.id.tv_submit_put).performClick();
+        tap(a, R.id.tv_submit_put, R.id.et_money_put, "50");
         waitForToast("支付未完成，充值未到账");
         assertEquals("0.00元", text(open("MoneyStatisticsActivity", MoneyStatisticsActivity.class), R.id.tv_money_total));
     }
