@@ -54,10 +54,11 @@ public abstract class AppTestBase {
 
     /** Logs in through the app's own login screen. */
     public static void login(String phone, String password) {
+        String before = Global.getUtoken();
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.login_et_user)).setText(phone);
         ((EditText) a.findViewById(R.id.login_et_passwd)).setText(password);
         a.findViewById(R.id.login_tv_login).performClick();
-        waitUntil(() -> !Global.getUtoken().isEmpty());
+        waitUntil(() -> !Global.getUtoken().isEmpty() && !Global.getUtoken().equals(before));
     }
 }
