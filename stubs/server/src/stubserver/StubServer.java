@@ -66,7 +66,9 @@ public class StubServer {
 
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
         http.createContext("/", ex -> {
-            String body = TipsActions.inputtips(parse(ex.getRequestURI().getRawQuery()));
+            Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
+            q.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+            String body = TipsActions.inputtips(q);
             send(ex, 200, "application/json;charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
         });
         http.setExecutor(Executors.newFixedThreadPool(2, daemon()));

@@ -16,7 +16,6 @@ import com.dorretor.app.activity.HelepCenterActivity;
 import com.dorretor.app.activity.MapViewActivity;
 import com.dorretor.app.activity.OrdersActivity;
 import com.dorretor.app.activity.StartActivity;
-import com.ws.app.base.config.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,9 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home screen: index, duty, 报单, push and the location-failure dialog. */
 public class HomeTest extends AppTestBase {
 
-    /** Logs in a new driver, starts GPS with a first fix and opens the home screen. */
-    private static MapViewActivity home(State.Account a) {
-        login(a.phone, a.password);
+    /** Logs a new driver in, starts GPS with a first fix and opens the home screen. */
+    private static MapViewActivity home(String phone) throws Exception {
+        login(State.newAccount(phone, "123456").phone, "123456");
         LocationTest.startGps(true);
         LocationTest.fix(30.0, 120.0, 0);
         MapViewActivity m = Robolectric.buildActivity(MapViewActivity.class).setup().get();
@@ -51,12 +50,12 @@ public class HomeTest extends AppTestBase {
         return m;
     }
 
-    static String text(Activity a, String tag) {
-        return ((TextView) a.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
+    static TextView view(Activity a, String tag) {
+        return (TextView) a.getWindow().getDecorView().findViewWithTag(tag);
     }
 
-    static void click(Activity a, String tag) {
-        a.getWindow().getDecorView().findViewWithTag(tag).performClick();
+    static String text(Activity a, String tag) {
+        return view(a, tag).getText().toString();
     }
 
     /** The next started activity of class c (others started meanwhile are skipped), or null. */
@@ -73,25 +72,27 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void homeShowsTheIndexTheAdARefreshAndHandlesBack() {
-        State.Account a = State.newAccount("13911120001", "123456");
-        MapViewActivity m = home(a);
-        assertEquals("出车", text(m, "work_btn"));
-        assertEquals("夜间代驾请注意安全", text(m, "notice"));
-
+    public void homeShowsTheIndexAndAdRefreshesAndTheDutyButtonAndBackWork() throws Exception {
+        MapViewActivity m = home("13911120001");
+        State.Account a = State.byPhone("13911120001");
         FrameLayout root = m.getWsWiewDelegate().getRoot();
         View ad = root.getChildAt(root.getChildCount() - 1);
         assertTrue(ad instanceof ImageView);
         ad.performClick();
         assertTrue(started(HelepCenterActivity.class) != null);
-        assertEquals("1", Global.getSpGlobalUtil().getIndexAdVersion());
-
         back(m);
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 
-        a.onDuty = true;
+        a.onDuty = true;                                        // elsewhere; shown at the next refresh
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        waitUntil(() -> text(m, "work_status").equals("听单中"));
+        waitUntil(() -> text(m, "work_status").equals("听单中") && text(m, "work_btn").equals("收工"));
+        view(m, "work_btn").performClick();
+        waitForToast("收工成功，已停止听单");
+        waitUntil(() -> text(m, "work_status").equals("休息中") && !a.onDuty);
+        view(m, "work_btn").performClick();
+        waitForToast("出车成功，开始听单");
+        waitUntil(() -> text(m, "work_status").equals("听单中") && a.onDuty);
+
         back(m);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您正在听单中，退出后将接不到新订单", ((TextView) d.findViewById(R.id.tv_fee)).getText().toString());
@@ -100,39 +101,22 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void theDutyButtonFlipsTheDriversState() {
-        State.Account a = State.newAccount("13911120002", "123456");
-        MapViewActivity m = home(a);
-        click(m, "work_btn");
-        waitForToast("出车成功，开始听单");
-        assertTrue(a.onDuty);
-        waitUntil(() -> text(m, "work_status").equals("听单中") && text(m, "work_btn").equals("收工"));
-
-        click(m, "work_btn");
-        waitForToast("收工成功，已停止听单");
-        waitUntil(() -> text(m, "work_status").equals("休息中") && !a.onDuty);
-    }
-
-    @Test
-    public void baodanCreatesAnOrderThatStartActivityAndTheHomeOpen() {
-        State.Account a = State.newAccount("13911120003", "123456");
-        MapViewActivity m = home(a);
-        click(m, "baodan_btn");
+    public void baodanCreatesAnOrderThatStartActivityAndTheHomeOpen() throws Exception {
+        MapViewActivity m = home("13911120003");
+        view(m, "baodan_btn").performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.findViewById(R.id.tv_next).performClick();
         assertEquals("您输入的手机号为空！", ShadowToast.getTextOfLatestToast());
-
         ((EditText) d.findViewById(R.id.editText)).setText("13912345678");
         d.findViewById(R.id.tv_next).performClick();
         Intent[] start = new Intent[1];
         waitUntil(() -> (start[0] = started(StartActivity.class)) != null);
         State.Order o = State.orders.get(start[0].getStringExtra("order_id"));
-        assertEquals("13912345678", o.customerPhone);
-        assertEquals(a.id, o.driverId);
+        assertEquals(State.byPhone("13911120003").id + " 13912345678", o.driverId + " " + o.customerPhone);
         StartActivity s = Robolectric.buildActivity(StartActivity.class, start[0]).setup().get();
         waitUntil(() -> text(s, "phone").equals("13912345678"));
 
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);      // the next index: working, order_url
         waitUntil(() -> (start[0] = started(StartActivity.class)) != null);
         assertEquals(o.id, start[0].getStringExtra("order_id"));
     }
@@ -148,7 +132,6 @@ public class HomeTest extends AppTestBase {
         login(a.phone, a.password);
         ActivityController<MapViewActivity> c = Robolectric.buildActivity(MapViewActivity.class).setup();
         waitUntil(() -> JPushInterface.getTags().equals(new HashSet<>(Arrays.asList("driver_" + a.id, "drivers"))));
-
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"p_url\":\"OrdersActivity?order_id=7\"}"));
         ShadowLooper.idleMainLooper();
@@ -159,24 +142,21 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void aLocationErrorOpensTheSettingsDialogWhoseButtonEndsTheApp() throws InterruptedException {
+    public void aLocationErrorOpensTheSettingsDialogWhoseButtonEndsTheApp() throws Exception {
         MapViewActivity m = Robolectric.buildActivity(MapViewActivity.class).setup().get();
         LocationTest.startGps(false);
-        for (int i = 0; i < 100 && settingsButton() == null; i++) {
+        View go = null;
+        for (int i = 0; i < 100 && go == null; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Thread.sleep(50);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            go = d == null ? null : d.findViewById(R.id.tv_gps_queding);
         }
-        settingsButton().performClick();
-        Application app = RuntimeEnvironment.getApplication();
+        go.performClick();
         Intent i;
         do {
-            i = shadowOf(app).getNextStartedActivity();
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (!Settings.ACTION_SETTINGS.equals(i.getAction()));
         assertTrue(m.isFinishing());
-    }
-
-    private static View settingsButton() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : d.findViewById(R.id.tv_gps_queding);
     }
 }

@@ -35,26 +35,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** App start (config, thresholds) and the location upload with its filters. */
 public class LocationTest extends AppTestBase {
-    /** Fixes the AMap client has reported, counted through the app's own listener list. */
+    /** Fixes the AMap client reported, counted through the app's own listener list. */
     static int fixes;
     static long clockBase;
     static LocationManager gps;
 
     static {
         AppInit.addLocationInitListener(new AppInit.onLocationInitListener() {
-            public void onInitLocation() {
-            }
-
-            public void onReloadLocation() {
-                fixes++;
-            }
-
-            public void onErrorLocation() {
-            }
+            public void onInitLocation() { }
+            public void onReloadLocation() { fixes++; }
+            public void onErrorLocation() { }
         });
     }
 
-    /** Starts GPSService as WsdjBaseApplication does, with location allowed and GPS on if gpsOn. */
+    /** Starts GPSService as WsdjBaseApplication does, location allowed, GPS on if gpsOn. */
     static void startGps(boolean gpsOn) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -65,11 +59,10 @@ public class LocationTest extends AppTestBase {
         waitUntil(() -> !Global.getSpGlobalUtil().getMax_sudu().isEmpty());
     }
 
-    /** After sec seconds, feeds a GPS fix at lat/lon (again while the client warms up) until AMap reports it. */
-    static void fix(double lat, double lon, int sec) {
+    /** sec seconds on, feeds a GPS fix (repeated while the AMap client warms up) until AMap reports one. */
+    static void fix(double lat, double lon, int sec) throws InterruptedException {
         ShadowLooper.idleMainLooper(sec, TimeUnit.SECONDS);
-        int before = fixes;
-        for (int i = 0; fixes == before; i++) {
+        for (int i = 0, before = fixes; fixes == before; i++) {
             if (i > 100) fail("no fix reported");
             Location l = new Location(LocationManager.GPS_PROVIDER);
             l.setLatitude(lat);
@@ -77,16 +70,11 @@ public class LocationTest extends AppTestBase {
             l.setAccuracy(5);
             l.setTime(clockBase + SystemClock.elapsedRealtime());
             l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            Bundle extras = new Bundle();
-            extras.putInt("satellites", 8);
-            l.setExtras(extras);
+            l.setExtras(new Bundle());
+            l.getExtras().putInt("satellites", 8);
             shadowOf(gps).simulateLocation(l);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
     }
@@ -98,40 +86,33 @@ public class LocationTest extends AppTestBase {
         String deviceId = sp.getEncryption();
         waitUntil(() -> !sp.getD_id().equals("0"));
         assertEquals(HomeActions.devices.get(deviceId), sp.getD_id());
-        assertEquals("https://api.example/uploads/", sp.getStringValue(Config.DLPRE));
-        assertEquals("https://api.example/uploads/", sp.getStringValue(Config.UPLOADPRE));
-        assertEquals("https://api.example/uploads/", Config.getAvatarPre());
-        assertEquals("10", sp.getMin_juli());
-        assertEquals("5", sp.getMin_time());
-        assertEquals("50", sp.getMax_sudu());
-
+        String pre = "https://api.example/uploads/";
+        assertEquals(pre + pre + pre, Config.getDrivingLicensePre() + Config.getUploadPre() + Config.getAvatarPre());
+        assertEquals("10 5 50", sp.getMin_juli() + " " + sp.getMin_time() + " " + sp.getMax_sudu());
         new AppInit(RuntimeEnvironment.getApplication());
         assertEquals(deviceId, sp.getEncryption());
     }
 
     @Test
-    public void acceptedFixesAreUploadedAndTheReplyShowsOrClearsTheNotification() {
+    public void acceptedFixesAreUploadedAndTheReplyShowsOrClearsTheNotification() throws Exception {
         State.Account a = State.newAccount("13911110001", "123456");
         a.onDuty = true;
-        login("13911110001", "123456");
+        login(a.phone, a.password);
         startGps(true);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-
         fix(30.0, 120.0, 0);
         waitUntil(() -> a.track.size() == 1 && shadowOf(nm).getNotification(1) != null);
-        String[] up = a.track.get(0);
-        assertEquals(Global.getSpGlobalUtil().getLat(), up[1]);
-        assertEquals(Global.getSpGlobalUtil().getLocationTime() + "", up[2]);
-        assertEquals(Global.getSpGlobalUtil().getD_id(), up[7]);
-        Notification n = shadowOf(nm).getNotification(1);
-        assertEquals("听单中，请保持定位开启", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        SharePreferenceGlobalUtil sp = Global.getSpGlobalUtil();
+        assertEquals(sp.getLat() + " " + sp.getLocationTime() + " " + sp.getD_id(),
+                a.track.get(0)[1] + " " + a.track.get(0)[2] + " " + a.track.get(0)[7]);
+        assertEquals("听单中，请保持定位开启",
+                shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         fix(30.0005, 120.0, 2);        // 55 m after 2 s: too soon
         fix(30.0, 120.00004, 60);      // 4 m: too near
         fix(30.2, 120.0, 60);          // 22 km in 122 s: too fast
         assertEquals(1, a.track.size());
-
         a.onDuty = false;
         fix(30.005, 120.0, 60);        // 555 m in 182 s
         waitUntil(() -> a.track.size() == 2 && shadowOf(nm).getNotification(1) == null);
@@ -143,7 +124,6 @@ public class LocationTest extends AppTestBase {
         sp.setLat("");
         sp.setLon("");
         assertTrue("no previous fix", LocationUtils.CheckLocation(120.0, 30.0, 1000));
-
         sp.setLat("30.0");
         sp.setLon("120.0");
         sp.setLocationTime(1000000);

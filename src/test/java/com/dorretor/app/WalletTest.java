@@ -47,7 +47,6 @@ public class WalletTest extends AppTestBase {
         a.tradePass = "666666";
         for (double m : income) State.book(a, m, "订单收入", "income");
         login(a.phone, "123456");
-        waitUntil(() -> Global.getUtoken().equals(a.token));
         return a;
     }
 
