@@ -9,15 +9,17 @@ public class HomeActions {
     static final String UPLOADS = "https://api.example/uploads/";
     /** GPS thresholds that dj_mylocation/info hands out: metres, seconds, metres per second. */
     static final String MIN_JULI = "10", MIN_TIME = "5", MAX_SUDU = "50";
-    /** The current ad; an app that has seen an older ad_v is shown it once. */
+    /** The current ad (a 300x60 banner); an app that has seen an older ad_v is shown it once. */
     static final int AD_VERSION = 1;
     static final String AD_FILE = "ad1.png", AD_CLICK = "HelepCenterActivity";
     /** d_did handed to each device id (only_id). */
     public static final Map<String, String> devices = new HashMap<>();
 
     static void register(Map<String, Action> routes) {
-        State.files.put(AD_FILE, Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        State.files.put(AD_FILE, Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAASwAAAA8CAIAAABTvhANAAAAo0lEQVR42u3TMQ0AIBAE"
+                + "QaQg82vUvSHqxwHtNZOMgk12TRcQtCQAE4IJgeCE92wgyIRgQjAhYEIwIWBCMCFgQjAhYEIwIWBCMCFgQjAhYEIwIWBCMCFgQjAhYEIwIWBC"
+                + "MCFgQjAhYEIwIWBCMCFgQjAhYEIwIWBCMCFgQjAhYEIwIWBCMCFgQjAhYEIwIWBCMCFgQjAh8JtwuoAgE4IJwYRA0AO37PcMT9mUmgAAAABJ"
+                + "RU5ErkJggg=="));
 
         routes.put("WsdjConfig/config", r -> {
             String device = r.need("only_id", "缺少设备号");

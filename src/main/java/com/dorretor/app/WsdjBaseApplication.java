@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.ws.app.base.application.BaseApplication;
 import com.dorretor.app.service.GPSService;
+import com.dorretor.app.utils.ExitApplicationTest;
 
 public class WsdjBaseApplication extends BaseApplication {
     private static final String TAG = "WsdjBaseApplication";
@@ -15,6 +16,8 @@ public class WsdjBaseApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Starts tracking the activities that ExitApplicationTest.exit() finishes.
+        ExitApplicationTest.getInstance();
         //启动GPS服务
         if (!GPSService.isRuning) {
             // isRuning prevents a second start while the service reports itself as running.

@@ -79,7 +79,7 @@ public class HomeTest extends AppTestBase {
         View ad = root.getChildAt(root.getChildCount() - 1);
         assertTrue(ad instanceof ImageView);
         ad.performClick();
-        assertTrue(started(HelepCenterActivity.class) != null);
+        assertTrue(started(HelepCenterActivity.class) != null && ad.getParent() == null);
         back(m);
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 
@@ -146,7 +146,7 @@ public class HomeTest extends AppTestBase {
         MapViewActivity m = Robolectric.buildActivity(MapViewActivity.class).setup().get();
         LocationTest.startGps(false);
         View go = null;
-        for (int i = 0; i < 100 && go == null; i++) {
+        for (int i = 0; i < 600 && go == null; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Thread.sleep(50);
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.wenshi.view.adapter.WsViewAdapter;
+
 /**
  * Screen frame of a Ws* activity: a header bar (left button, centre title) above the content,
  * with an empty view and an error view that cover the content when shown.
@@ -117,12 +119,13 @@ public class WsViewDelegate {
     }
 
     /**
-     * Shows "暂无数据" over the content. It takes no touches, so the content below still scrolls
-     * and refreshes.
+     * Shows "暂无数据" over the content, unless the screen's list still holds rows (an empty later
+     * page). It takes no touches, so the content below still scrolls and refreshes.
      */
     public void renderEmptyView() {
         errorView.setVisibility(View.GONE);
-        emptyView.setVisibility(View.VISIBLE);
+        WsViewAdapter rows = activity instanceof WsListViewActivity ? ((WsListViewActivity) activity).adapter : null;
+        emptyView.setVisibility(rows != null && rows.getCount() > 0 ? View.GONE : View.VISIBLE);
         activity.stopRefreshing();
     }
 
