@@ -286,54 +286,21 @@ public class AccountTest extends AppTestBase {
         return State.codes.get(purpose + ":" + phone);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens a screen the way the server does, through Global.parseUrlShow. */
-    private static <T extends Activity> T open(String url, Class<T> cls) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Global.parseUrlShow(url, host);
-        return next(host, cls);
-    }
-
-    /** The screen that from started next, built from its intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
-    }
-
-    /** Waits until from starts a screen, and checks that it is cls. */
-    private static Intent started(Activity from, Class<?> cls) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
 
     /** The settings row whose title is title, or null while the list is not loaded. */
     private static View row(Activity a, String title) {
-        ListView list = findList(a.getWindow().getDecorView());
+        ListView list = list(a.getWindow().getDecorView());
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View v = adapter.getView(i, null, list);
             View t = v.findViewWithTag("title");
             if (t instanceof TextView && ((TextView) t).getText().toString().equals(title)) return v;
-        }
-        return null;
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
         }
         return null;
     }

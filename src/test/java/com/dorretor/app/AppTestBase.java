@@ -1,7 +1,13 @@
 package com.dorretor.app;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorretor.app.activity.LoginActivity;
 import com.ws.app.base.config.Global;
@@ -17,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +67,43 @@ public abstract class AppTestBase {
         ((EditText) a.findViewById(R.id.login_et_passwd)).setText(password);
         a.findViewById(R.id.login_tv_login).performClick();
         waitUntil(() -> !Global.getUtoken().isEmpty() && !Global.getUtoken().equals(before));
+    }
+
+    /** Opens a screen the way the server does, through Global.parseUrlShow. */
+    public static <T extends Activity> T open(String url, Class<T> c) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Global.parseUrlShow(url, host);
+        return next(host, c);
+    }
+
+    /** The screen that from started next, built from its intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> c) {
+        return Robolectric.buildActivity(c, started(from, c)).setup().get();
+    }
+
+    /** Waits until from starts a screen, and checks that it is c. */
+    public static Intent started(Activity from, Class<?> c) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** The first ListView under v, or null. */
+    public static ListView list(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = list(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
     }
 }

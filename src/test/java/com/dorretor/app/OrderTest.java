@@ -74,37 +74,14 @@ public class OrderTest extends AppTestBase {
         return HttpHelper.getHttpHelper().getHtmlBytes2("https://app.example/api.php", form + "&u_token=" + Global.getUtoken(), true, "utf-8");
     }
 
-    /** Opens a screen the way the server does, through Global.parseUrlShow. */
-    static <T extends Activity> T open(String url, Class<T> c) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Global.parseUrlShow(url, host);
-        return next(host, c);
-    }
 
-    static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static String tag(Activity a, String tag) {
         TextView v = a.getWindow().getDecorView().findViewWithTag(tag);
         return v == null ? null : v.getText().toString();
     }
 
-    static ListView list(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = list(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
-    }
 
     static int rows(Activity a) {
         ListView l = list(a.getWindow().getDecorView());

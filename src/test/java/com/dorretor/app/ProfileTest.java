@@ -25,6 +25,7 @@ import com.dorretor.app.activity.PercentDataActivity;
 import com.dorretor.app.activity.PersonCenterActivity;
 import com.dorretor.app.activity.UpLoadDriverBookActivity;
 import com.ws.app.base.config.Global;
+import com.ws.app.utils.dialog.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,27 +61,8 @@ public class ProfileTest extends AppTestBase {
         return a;
     }
 
-    /** Opens a screen the way the server does (a personal-centre row, a link). */
-    static <T extends Activity> T open(String url, Class<T> c) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Global.parseUrlShow(url, host);
-        return next(host, c);
-    }
 
-    static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
 
-    static ListView list(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = list(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
-    }
 
     /** The rendered list rows (headers included), once there are atLeast. */
     static ArrayList<View> rows(Activity a, int atLeast) {
@@ -102,13 +84,7 @@ public class ProfileTest extends AppTestBase {
         return ((TextView) row.findViewWithTag(tag)).getText().toString();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
 
     static void waitShown(Activity a, int id) {
         waitUntil(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
@@ -183,7 +159,7 @@ public class ProfileTest extends AppTestBase {
         waitForToast("不能填写自己的手机号");
         type(a, R.id.et_phone, promoter.phone);
         a.findViewById(R.id.btn_submit_promoter).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
         View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         withText(dlg, "推广人：李推广（13555599999），确定绑定吗？");
         withText(dlg, "确定").performClick();

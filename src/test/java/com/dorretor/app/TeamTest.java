@@ -33,12 +33,6 @@ import static org.junit.Assert.assertTrue;
 /** Referrer, promoter, agent application and the agency lists. */
 public class TeamTest extends AppTestBase {
 
-    /** Opens a screen the way the server does, through Global.parseUrlShow. */
-    private static <T extends Activity> T open(String url, Class<T> c) {
-        Global.parseUrlShow(url, Robolectric.buildActivity(Activity.class).setup().get());
-        return next(c);
-    }
-
     /** Builds the screen of class c that was started next. */
     private static <T extends Activity> T next(Class<T> c) {
         Intent[] i = new Intent[1];

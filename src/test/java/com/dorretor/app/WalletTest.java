@@ -60,18 +60,7 @@ public class WalletTest extends AppTestBase {
                 + "&zhbank_name=x&card_number=" + number + "&card_number2=" + number);
     }
 
-    /** Opens a screen the way the server does, through Global.parseUrlShow. */
-    static <T extends Activity> T open(String url, Class<T> c) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Global.parseUrlShow(url, host);
-        return next(host, c);
-    }
 
-    static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
 
     /** The view and all views under it. */
     static List<View> views(View v) {
@@ -99,9 +88,6 @@ public class WalletTest extends AppTestBase {
         return ((TextView) v.findViewWithTag(tag)).getText().toString();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** A new driver without entries gets the screen's empty view. */
     static void showsEmpty(String screen, Class<? extends Activity> c) {
