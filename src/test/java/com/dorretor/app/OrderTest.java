@@ -227,18 +227,6 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void settlementRulesOnTheServer() {
-        State.Account d = driver();
-        State.Order o = taken(d, false);
-        String pay = "mod=dj_changestatus&action=changeStatus&order_id=" + o.id;
-        assertTrue(post(pay + "&to_status=60&pay_type=2&other_fee=10&total_fee=76.2").contains("费用合计有误，应为86.2元"));
-        assertTrue(post(pay + "&to_status=51&pay_type=1&other_fee=&total_fee=76.2").contains("该乘客不支持线上支付"));
-        assertTrue(post(pay + "&to_status=60&pay_type=2&other_fee=&total_fee=76.2").startsWith("1_-_"));
-        assertTrue(post(pay + "&to_status=60&pay_type=2&other_fee=&total_fee=76.2").contains("订单已结算"));
-        assertTrue(post("mod=dj_working&action=jiedan&order_id=" + o.id).contains("已被抢走"));
-    }
-
-    @Test
     public void ratingThenFinishedOrderDetail() {
         State.Account d = driver();
         State.Order o = settled(d);

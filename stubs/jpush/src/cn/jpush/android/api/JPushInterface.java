@@ -26,10 +26,6 @@ public class JPushInterface {
     public static void init(Context context) {
     }
 
-    public static void stopPush(Context context) {
-        stopped = true;
-    }
-
     public static void resumePush(Context context) {
         stopped = false;
     }
