@@ -160,6 +160,12 @@ public class OrderTest extends AppTestBase {
         waitForToast("抢单成功，请尽快联系乘客");
         assertEquals(d.id, State.orders.get(id).driverId);
         assertEquals(id, next(a, StartActivity.class).getIntent().getStringExtra("order_id"));
+        Object sixth = ((HashMap<?, ?>) l.getItemAtPosition(5)).get("order_id");
+        a.onRefresh();
+        waitUntil(() -> rows(a) == 5);
+        a.onLoadMore();
+        waitUntil(() -> rows(a) > 5);
+        assertEquals(sixth, ((HashMap<?, ?>) l.getItemAtPosition(5)).get("order_id"));
 
         driver();
         QiangdanInfoActivity b = open("QiangdanInfoActivity", QiangdanInfoActivity.class);

@@ -81,6 +81,7 @@ public class DriverInfoActivity extends WsReFreshAndLoadMoreActivity {
 
     @Override
     public void onRefresh() {
+        pageIndex = 0;
         initdata(0);
     }
 

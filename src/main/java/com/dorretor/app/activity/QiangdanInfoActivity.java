@@ -101,6 +101,7 @@ public class QiangdanInfoActivity extends WsReFreshAndLoadMoreActivity {
 
     @Override
     public void onRefresh() {
+          pageIndex = 0;
           initdata(0);
     }
 
