@@ -46,7 +46,7 @@ public class HomeTest extends AppTestBase {
         LocationTest.startGps(true);
         LocationTest.fix(30.0, 120.0, 0);
         MapViewActivity m = Robolectric.buildActivity(MapViewActivity.class).setup().get();
-        waitUntil(() -> text(m, "work_status").equals("休息中"));
+        waitUntil(() -> "休息中".equals(text(m, "work_status")));
         return m;
     }
 
@@ -54,8 +54,10 @@ public class HomeTest extends AppTestBase {
         return (TextView) a.getWindow().getDecorView().findViewWithTag(tag);
     }
 
+    /** The text of the view tagged tag, or null while there is none. */
     static String text(Activity a, String tag) {
-        return view(a, tag).getText().toString();
+        TextView v = view(a, tag);
+        return v == null ? null : v.getText().toString();
     }
 
     /** The next started activity of class c (others started meanwhile are skipped), or null. */
@@ -85,13 +87,13 @@ public class HomeTest extends AppTestBase {
 
         a.onDuty = true;                                        // elsewhere; shown at the next refresh
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        waitUntil(() -> text(m, "work_status").equals("听单中") && text(m, "work_btn").equals("收工"));
+        waitUntil(() -> "听单中".equals(text(m, "work_status")) && "收工".equals(text(m, "work_btn")));
         view(m, "work_btn").performClick();
         waitForToast("收工成功，已停止听单");
-        waitUntil(() -> text(m, "work_status").equals("休息中") && !a.onDuty);
+        waitUntil(() -> "休息中".equals(text(m, "work_status")) && !a.onDuty);
         view(m, "work_btn").performClick();
         waitForToast("出车成功，开始听单");
-        waitUntil(() -> text(m, "work_status").equals("听单中") && a.onDuty);
+        waitUntil(() -> "听单中".equals(text(m, "work_status")) && a.onDuty);
 
         back(m);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -114,7 +116,7 @@ public class HomeTest extends AppTestBase {
         State.Order o = State.orders.get(start[0].getStringExtra("order_id"));
         assertEquals(State.byPhone("13911120003").id + " 13912345678", o.driverId + " " + o.customerPhone);
         StartActivity s = Robolectric.buildActivity(StartActivity.class, start[0]).setup().get();
-        waitUntil(() -> text(s, "phone").equals("13912345678"));
+        waitUntil(() -> "13912345678".equals(text(s, "phone")));
 
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);      // the next index: working, order_url
         waitUntil(() -> (start[0] = started(StartActivity.class)) != null);
