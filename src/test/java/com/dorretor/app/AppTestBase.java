@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorretor.app.activity.LoginActivity;
 import com.ws.app.base.config.Global;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,15 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
+    }
+
+    /** Lets the answers to this test's last requests arrive now, not in the next test. */
+    @After
+    public void drainRequests() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */
