@@ -77,7 +77,7 @@ public class OrderActions {
                 if (o.status.equals("open") && !o.refusedBy.contains(a.id)) open.add(o);
             open.sort(Comparator.comparingDouble((State.Order o) -> distance(o, r)).thenComparing(o -> Integer.valueOf(o.id)));
             List<Map<String, String>> rows = new ArrayList<>();
-            for (State.Order o : page(open, r)) {
+            for (State.Order o : r.page(open, PAGE)) {
                 rows.add(Reply.of("order_id", o.id, "from", o.from, "to", o.to, "distance", distanceText(o, r),
                         "ctime", time(o.created)).data);
             }
@@ -184,7 +184,7 @@ public class OrderActions {
             }
             mine.sort(Comparator.comparing((State.Order o) -> Integer.valueOf(o.id)).reversed());
             List<Map<String, String>> rows = new ArrayList<>();
-            for (State.Order o : page(mine, r)) {
+            for (State.Order o : r.page(mine, PAGE)) {
                 rows.add(Reply.of("_click", screen(o), "order_id", o.id, "ctime", time(o.created), "from", o.from, "to", o.to,
                         "status_text", STATUS.get(o.status), "total", o.info.containsKey("total_fee") ? o.info.get("total_fee") + "元" : "").data);
             }
@@ -273,11 +273,6 @@ public class OrderActions {
         List<Map<String, String>> list = new ArrayList<>();
         for (String s : REASONS) list.add(Reply.of("title", s).data);
         return list;
-    }
-
-    static <T> List<T> page(List<T> all, Req r) {
-        int from = Math.max(0, r.getInt("n", 0)) * PAGE;
-        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + PAGE));
     }
 
     /** The fee before any other fee: start fee, then per km and per waiting minute beyond what it covers. */

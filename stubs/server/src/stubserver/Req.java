@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend, which can't be had here (see StubServer).
 package stubserver;
 
+import java.util.List;
 import java.util.Map;
 
 /** The form fields of one POST /api.php request. */
@@ -24,6 +25,12 @@ public class Req {
         String v = get(key);
         if (v.isEmpty()) throw new Fail(msg);
         return v;
+    }
+
+    /** Page n (the "n" field, from 0) of all, size items a page; past the end it is empty. */
+    public <T> List<T> page(List<T> all, int size) {
+        int from = Math.min(Math.max(0, getInt("n", 0)) * size, all.size());
+        return all.subList(from, Math.min(from + size, all.size()));
     }
 
     public int getInt(String key, int def) {

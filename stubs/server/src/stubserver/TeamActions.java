@@ -70,7 +70,7 @@ public class TeamActions {
                             "_click", "DriverDetailActivity?uid=" + m.id));
                 }
             }
-            return page(Reply.of("total", "共 " + rows.size() + " 人"), rows, r.getInt("n", 0));
+            return Reply.of("total", "共 " + rows.size() + " 人").ok(r.page(rows, PAGE));
         });
         routes.put("tuiguang_list/getTuijianOrderList", r -> {
             State.Account a = r.account();
@@ -81,7 +81,7 @@ public class TeamActions {
                 rows.add(row("title", "订单 " + o.id, "customer", o.customerPhone, "from", o.from, "status", OrderActions.STATUS.get(o.status),
                         "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(o.created))));
             }
-            return page(Reply.of("name", d.name, "phone", d.phone), rows, r.getInt("n", 0));
+            return Reply.of("name", d.name, "phone", d.phone).ok(r.page(rows, PAGE));
         });
     }
 
@@ -100,11 +100,6 @@ public class TeamActions {
         for (State.Order o : State.orders.values()) if (d.id.equals(o.driverId)) out.add(o);
         out.sort((x, y) -> Integer.compare(Integer.parseInt(y.id), Integer.parseInt(x.id)));
         return out;
-    }
-
-    static String page(Reply head, List<Map<String, String>> rows, int n) {
-        int from = Math.min(n * PAGE, rows.size());
-        return head.ok(rows.subList(from, Math.min(from + PAGE, rows.size())));
     }
 
     static Map<String, String> row(String... kv) {

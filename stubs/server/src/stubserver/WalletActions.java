@@ -36,7 +36,6 @@ public class WalletActions {
         });
         routes.put("dj_wallet/walletList", r -> {
             State.Account a = r.account();
-            int n = Math.max(r.getInt("n", 0), 0);
             double in = 0, out = 0;
             List<Map<String, String>> rows = new ArrayList<>();
             for (int i = a.ledger.size() - 1; i >= 0; i--) {
@@ -44,11 +43,10 @@ public class WalletActions {
                 double m = Double.parseDouble(e.get("money"));
                 if (m > 0) in += m;
                 else out -= m;
-                int k = a.ledger.size() - 1 - i;
-                if (k >= n * 10 && k < n * 10 + 10) rows.add(row(e));
+                rows.add(row(e));
             }
             return Reply.of("balance", money(a.balance), "income", money(in), "expense", money(out),
-                    "listnum", String.valueOf(a.ledger.size())).ok(rows);
+                    "listnum", String.valueOf(a.ledger.size())).ok(r.page(rows, 10));
         });
         routes.put("dj_withdrawal/index", r -> {
             State.Account a = r.account();
