@@ -103,6 +103,16 @@ public abstract class AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The text of the view under root tagged tag, or null while there is none. */
+    public static String tag(View root, String tag) {
+        TextView v = root.findViewWithTag(tag);
+        return v == null ? null : v.getText().toString();
+    }
+
+    public static String tag(Activity a, String tag) {
+        return tag(a.getWindow().getDecorView(), tag);
+    }
+
     public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }

@@ -46,18 +46,12 @@ public class HomeTest extends AppTestBase {
         LocationTest.startGps(true);
         LocationTest.fix(30.0, 120.0, 0);
         MapViewActivity m = Robolectric.buildActivity(MapViewActivity.class).setup().get();
-        waitUntil(() -> "休息中".equals(text(m, "work_status")));
+        waitUntil(() -> "休息中".equals(tag(m, "work_status")));
         return m;
     }
 
     static TextView view(Activity a, String tag) {
         return (TextView) a.getWindow().getDecorView().findViewWithTag(tag);
-    }
-
-    /** The text of the view tagged tag, or null while there is none. */
-    static String text(Activity a, String tag) {
-        TextView v = view(a, tag);
-        return v == null ? null : v.getText().toString();
     }
 
     /** The next started activity of class c (others started meanwhile are skipped), or null. */
@@ -87,13 +81,13 @@ public class HomeTest extends AppTestBase {
 
         a.onDuty = true;                                        // elsewhere; shown at the next refresh
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        waitUntil(() -> "听单中".equals(text(m, "work_status")) && "收工".equals(text(m, "work_btn")));
+        waitUntil(() -> "听单中".equals(tag(m, "work_status")) && "收工".equals(tag(m, "work_btn")));
         view(m, "work_btn").performClick();
         waitForToast("收工成功，已停止听单");
-        waitUntil(() -> "休息中".equals(text(m, "work_status")) && !a.onDuty);
+        waitUntil(() -> "休息中".equals(tag(m, "work_status")) && !a.onDuty);
         view(m, "work_btn").performClick();
         waitForToast("出车成功，开始听单");
-        waitUntil(() -> "听单中".equals(text(m, "work_status")) && a.onDuty);
+        waitUntil(() -> "听单中".equals(tag(m, "work_status")) && a.onDuty);
 
         back(m);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -116,7 +110,7 @@ public class HomeTest extends AppTestBase {
         State.Order o = State.orders.get(start[0].getStringExtra("order_id"));
         assertEquals(State.byPhone("13911120003").id + " 13912345678", o.driverId + " " + o.customerPhone);
         StartActivity s = Robolectric.buildActivity(StartActivity.class, start[0]).setup().get();
-        waitUntil(() -> "13912345678".equals(text(s, "phone")));
+        waitUntil(() -> "13912345678".equals(tag(s, "phone")));
 
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);      // the next index: working, order_url
         waitUntil(() -> (start[0] = started(StartActivity.class)) != null);

@@ -77,11 +77,6 @@ public class OrderTest extends AppTestBase {
 
 
 
-    static String tag(Activity a, String tag) {
-        TextView v = a.getWindow().getDecorView().findViewWithTag(tag);
-        return v == null ? null : v.getText().toString();
-    }
-
 
     static int rows(Activity a) {
         ListView l = list(a.getWindow().getDecorView());

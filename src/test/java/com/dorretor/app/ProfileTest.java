@@ -80,10 +80,6 @@ public class ProfileTest extends AppTestBase {
         throw new AssertionError("no view shows " + text);
     }
 
-    static String tag(View row, String tag) {
-        return ((TextView) row.findViewWithTag(tag)).getText().toString();
-    }
-
 
 
     static void waitShown(Activity a, int id) {

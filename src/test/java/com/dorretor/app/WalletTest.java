@@ -84,10 +84,6 @@ public class WalletTest extends AppTestBase {
         return list(a).getAdapter().getView(i, null, list(a));
     }
 
-    static String text(View v, String tag) {
-        return ((TextView) v.findViewWithTag(tag)).getText().toString();
-    }
-
 
     /** A new driver without entries gets the screen's empty view. */
     static void showsEmpty(String screen, Class<? extends Activity> c) {
@@ -109,8 +105,8 @@ public class WalletTest extends AppTestBase {
         driver(120, 30.5);
         MoneyManageActivity a = open("MoneyManageActivity", MoneyManageActivity.class);
         waitUntil(() -> rows(a) == 2);
-        assertEquals("150.50", text(item(a, 0), "balance"));
-        assertEquals("+30.50", text(item(a, 1), "money"));
+        assertEquals("150.50", tag(item(a, 0), "balance"));
+        assertEquals("+30.50", tag(item(a, 1), "money"));
         item(a, 0).findViewWithTag("name_tx").performClick();
         assertEquals(TiXianActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -121,11 +117,11 @@ public class WalletTest extends AppTestBase {
         driver(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
         ZhiChuMingXiActivity a = open("ZhiChuMingXiActivity", ZhiChuMingXiActivity.class);
         waitUntil(() -> rows(a) >= 10);
-        assertEquals("78.00", text(item(a, 0), "income"));
-        assertEquals("+12.00", text(item(a, 1), "money"));
+        assertEquals("78.00", tag(item(a, 0), "income"));
+        assertEquals("+12.00", tag(item(a, 1), "money"));
         a.onLoadMore();
         waitUntil(() -> rows(a) == 12);
-        assertEquals("+1.00", text(item(a, 12), "money"));
+        assertEquals("+1.00", tag(item(a, 12), "money"));
     }
 
     @Test
