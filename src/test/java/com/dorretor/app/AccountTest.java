@@ -243,7 +243,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void aStaleTokenAsksForANewLogin() {
+    public void aStaleTokenAsksForANewLoginThatCountsAgain() {
         State.Account d = driver("pass10");
         login(d.phone, "pass10");
         State.login(d);
@@ -251,6 +251,16 @@ public class AccountTest extends AppTestBase {
         waitForToast("请重新登录");
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("ws_user_" + d.id, Context.MODE_PRIVATE)
                 .getBoolean("need_relogin", false));
+        assertEquals("", Global.getUtoken());
+
+        MoblieLoginActivity a = open("MoblieLoginActivity", MoblieLoginActivity.class);
+        type(a, R.id.et_mobile_num, d.phone);
+        click(a, R.id.tv_huoqu_ma);
+        waitForToast("验证码请求成功");
+        type(a, R.id.et_mobile_putma, code("zx_login", d.phone));
+        click(a, R.id.btn_login);
+        waitForToast("登录成功");
+        assertEquals(d.token, Global.getUtoken());
     }
 
     /** On a password screen (ids: bound phone, get code, code, password, confirm, submit): requests the code, fills in, submits. */

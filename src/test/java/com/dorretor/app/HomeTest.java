@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dorretor.app.activity.HelepCenterActivity;
 import com.dorretor.app.activity.MapViewActivity;
 import com.dorretor.app.activity.OrdersActivity;
+import com.dorretor.app.activity.SetUpActivity;
 import com.dorretor.app.activity.StartActivity;
 
 import org.junit.Test;
@@ -135,6 +136,24 @@ public class HomeTest extends AppTestBase {
         assertTrue((toHome.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         c.newIntent(toHome);
         assertEquals("7", started(OrdersActivity.class).getStringExtra("order_id"));
+    }
+
+    @Test
+    public void theNextDriverToLogInOnTheSameHomeGetsPushTags() {
+        State.Account a = State.newAccount("13911120005", "123456");
+        State.Account b = State.newAccount("13911120006", "123456");
+        login(a.phone, a.password);
+        ActivityController<MapViewActivity> c = Robolectric.buildActivity(MapViewActivity.class).setup();
+        waitUntil(() -> JPushInterface.getTags().contains("driver_" + a.id));
+        c.pause();
+        SetUpActivity s = open("SetUpActivity", SetUpActivity.class);
+        waitUntil(() -> s.findViewById(R.id.tuichu_user) != null);
+        s.findViewById(R.id.tuichu_user).performClick();
+        c.resume().pause();
+        assertTrue(JPushInterface.getTags().isEmpty());
+        login(b.phone, b.password);
+        c.resume();
+        waitUntil(() -> JPushInterface.getTags().equals(new HashSet<>(Arrays.asList("driver_" + b.id, "drivers"))));
     }
 
     @Test

@@ -194,6 +194,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
             initJpush();
         } else {
             // With no user token, push tags are replaced by an empty set.
+            jpush_init = false;
             s.clear();
             JPushInterface.setTags(MapViewActivity.this, s, new TagAliasCallback() {
                 @Override
@@ -560,7 +561,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
     }
 
     public void initJpush() {
-        // Tags are fetched and set once per activity instance after a successful request.
+        // Tags are fetched and set once per login after a successful request.
         if (!jpush_init) {
             uid = Global.getSpUserUtil().getDdleUserId();
             String keys[] = {

@@ -26,12 +26,19 @@ public class SharePreferenceUserUtil {
         this.editor.commit();
     }
 
+    /**
+     * The token, "" while a 10086 answer asks this user to log in again.
+     */
     public String getCredAc() {
-        return this.sp.getString("credit_ac", "");
+        return this.sp.getBoolean("need_relogin", false) ? "" : this.sp.getString("credit_ac", "");
     }
 
+    /**
+     * A newly stored token counts again.
+     */
     public void setCredAc(String ac) {
         put("credit_ac", ac);
+        put("need_relogin", false);
     }
 
     public String getDdleUserId() {
