@@ -164,6 +164,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("确定要删除银行卡吗？ ", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rows(a) == 0);
+        assertEquals(1, list(a).getHeaderViewsCount());
         bindCard("6222020200005555");
         driver(100);
         assertTrue(bindCard("6222020200005555").contains("该银行卡已绑定"));

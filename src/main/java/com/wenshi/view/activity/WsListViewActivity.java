@@ -21,6 +21,7 @@ public abstract class WsListViewActivity extends WsActivity {
      * Headers and footers already added, each added once.
      */
     private ArrayList<View> added = new ArrayList<View>();
+    private View header;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,8 +64,16 @@ public abstract class WsListViewActivity extends WsActivity {
         getWsWiewDelegate().showContent();
     }
 
+    /**
+     * The list has one header: a new view takes the place of the one added before.
+     */
     public void addHeader(View v) {
         if (v != null && !added.contains(v)) {
+            if (header != null) {
+                listView.removeHeaderView(header);
+                added.remove(header);
+            }
+            header = v;
             added.add(v);
             listView.addHeaderView(v);
         }
