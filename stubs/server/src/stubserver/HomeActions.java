@@ -47,18 +47,19 @@ public class HomeActions {
             Reply rep;
             if (r.get("u_token").isEmpty()) {
                 rep = Reply.of("work_status", "未登录", "work_btn", "登录", "work_btn_click", "LoginActivity",
-                        "baodan_btn_click", "LoginActivity", "qiangdan_btn_click", "LoginActivity",
-                        "center_btn_click", "LoginActivity", "working", "0", "order_url", "", "can_back", "0");
+                        "baodan_btn", "短信登录", "baodan_btn_click", "MoblieLoginActivity",
+                        "qiangdan_btn_click", "LoginActivity", "center_btn_click", "LoginActivity",
+                        "working", "0", "order_url", "", "can_back", "0");
             } else {
                 State.Account a = r.account();
                 State.Order cur = current(a);
                 rep = Reply.of("work_status", a.onDuty ? "听单中" : "休息中", "work_btn", a.onDuty ? "收工" : "出车",
-                        "work_btn_click", "StopOrders", "baodan_btn_click", "setBaodan",
+                        "work_btn_click", "StopOrders", "baodan_btn", "报单", "baodan_btn_click", "setBaodan",
                         "qiangdan_btn_click", "QiangdanInfoActivity", "center_btn_click", "PersonCenterActivity",
                         "working", cur == null ? "0" : "1", "order_url", cur == null ? "" : "StartActivity?order_id=" + cur.id,
                         "can_back", a.onDuty ? "1" : "0", "can_back_msg", "您正在听单中，退出后将接不到新订单");
             }
-            return rep.put("baodan_btn", "报单").put("qiangdan_btn", "抢单").put("center_btn", "个人中心")
+            return rep.put("qiangdan_btn", "抢单").put("center_btn", "个人中心")
                     .put("notice", "夜间代驾请注意安全").put("notice_v", "1")
                     .put("ad_show", r.getInt("ad_v", 0) < AD_VERSION ? "1" : "0").put("ad_v", AD_VERSION)
                     .put("ad_img", UPLOADS + AD_FILE).put("ad_click", AD_CLICK)

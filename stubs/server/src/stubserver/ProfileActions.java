@@ -36,8 +36,11 @@ public class ProfileActions {
             List<Map<String, String>> rows = new ArrayList<>();
             rows.add(item("个人资料", "", "PercentDataActivity"));
             rows.add(item("司机认证", authText(a), "DriverIdentificationActivity"));
+            rows.add(item("我的推广人", "", "MyPromoterDriverActivity"));
             rows.add(line());
             rows.add(item("我的钱包", String.format("¥%.2f", a.balance), "MoneyManageActivity"));
+            rows.add(item("充值", "", "MoneyPutActivity"));
+            rows.add(item("费用统计", "", "MoneyStatisticsActivity"));
             rows.add(item("订单中心", "", "MyorderActivity"));
             rows.add(line());
             rows.add(item("我的推广", "", "MyPromoterActivity"));

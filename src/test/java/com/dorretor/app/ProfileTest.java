@@ -123,12 +123,12 @@ public class ProfileTest extends AppTestBase {
     public void personCentreShowsHeaderAndRowsThatOpenScreens() {
         State.Account me = driver();
         PersonCenterActivity a = open("PersonCenterActivity", PersonCenterActivity.class);
-        ArrayList<View> rows = rows(a, 14);
+        ArrayList<View> rows = rows(a, 17);
         assertEquals(me.phone, tag(rows.get(0), "u_phone"));
-        assertEquals("¥0.00", tag(rows.get(4), "value"));
-        rows.get(12).performClick();
+        assertEquals("¥0.00", tag(rows.get(5), "value"));
+        rows.get(15).performClick();
         next(a, OpinionFeedbackActivity.class);
-        assertFalse(rows.get(6).hasOnClickListeners());
+        assertFalse(rows.get(9).hasOnClickListeners());
     }
 
     @Test
@@ -259,7 +259,10 @@ public class ProfileTest extends AppTestBase {
         CaiLiaoUploadActivity a = open("CaiLiaoUploadActivity", CaiLiaoUploadActivity.class);
         View bottom = a.findViewById(R.id.ll_bottom);
         assertEquals(View.GONE, bottom.getVisibility());
-        ((RadioButton) a.findViewById(R.id.btn_jingyan_have)).setChecked(true);
+        RadioButton none = a.findViewById(R.id.btn_jingyan_null);
+        none.performClick();
+        a.findViewById(R.id.btn_jingyan_have).performClick();
+        assertFalse(none.isChecked());
         assertEquals(View.VISIBLE, bottom.getVisibility());
         type(a, R.id.et_pingtai, "某代驾平台");
         type(a, R.id.et_number, "120");

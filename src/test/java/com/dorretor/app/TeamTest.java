@@ -90,11 +90,12 @@ public class TeamTest extends AppTestBase {
     public void applyingThroughAPromoterOpensTheCertificationHub() {
         State.Account promoter = State.newAccount("13933330003", "123456");
         promoter.name = "王师傅";
-        State.newAccount("13933330004", "123456");
+        State.Account me = State.newAccount("13933330004", "123456");
         login("13933330004", "123456");
         MyPromoterDriverActivity p = open("MyPromoterDriverActivity", MyPromoterDriverActivity.class);
         submitAndConfirm(p, promoter.phone, "推广人：王师傅（13933330003），确定绑定吗？");
         next(DriverIdentificationActivity.class);
+        assertEquals(promoter.id, me.info.get("promoter"));
     }
 
     @Test

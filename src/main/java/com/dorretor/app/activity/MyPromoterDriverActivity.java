@@ -77,7 +77,7 @@ public class MyPromoterDriverActivity extends CommonActivity{
 	}
 	
 	/**
-	 * The message comes from the response key "msg". Confirming sends the request again through
+	 * The message comes from the response key "msg". Confirming binds the promoter through
 	 * agreeMethod().
 	 */
 	private void showBaseDialog(final Httpbackdata data) {
@@ -109,13 +109,13 @@ public class MyPromoterDriverActivity extends CommonActivity{
 	private void agreeMethod(){
 		DialogUtil.showLoadingDialog(this);
 		String[] keys = {"mod","action","u_token","phone"};
-		String[] vals = {"dj_driverApply","find",Global.getUtoken(),mEt_phone.getText().toString()};
+		String[] vals = {"dj_driverApply","submit",Global.getUtoken(),mEt_phone.getText().toString()};
 		ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
 			
 			@Override
 			public void loadSuccess(Httpbackdata result) {
 				DialogUtil.stopDialog2();
-				// Moves on to identification only after this second request succeeds. On error the
+				// Moves on to identification only after the binding succeeds. On error the
 				// user stays here.
 				startActivity(new Intent(MyPromoterDriverActivity.this,DriverIdentificationActivity.class));
 			}
