@@ -38,7 +38,7 @@ public class SharePreferenceUserUtil {
      */
     public void setCredAc(String ac) {
         put("credit_ac", ac);
-        put("need_relogin", false);
+        setIsNeedReLogin(false);
     }
 
     public String getDdleUserId() {
