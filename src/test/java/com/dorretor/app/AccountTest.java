@@ -52,10 +52,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("", Global.getUtoken());
 
         EditText pass = a.findViewById(R.id.login_et_passwd);
-        click(a, R.id.lg_ll_shown);
         assertEquals(0x81, pass.getInputType());
         click(a, R.id.lg_ll_shown);
-        assertEquals(0x90, pass.getInputType());
+        assertEquals(0x91, pass.getInputType());
+        click(a, R.id.lg_ll_shown);
+        assertEquals(0x81, pass.getInputType());
 
         logIn(a, d.phone, "pass01", "登录成功");
         assertEquals(d.token, Global.getUtoken());
@@ -71,7 +72,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void smsLoginNeedsARegisteredPhoneAndTheSentCode() {
-        State.Account d = driver("pass02");
+        State.Account d = State.newAccount("199" + newPhone().substring(3), "pass02");
         MoblieLoginActivity a = open("MoblieLoginActivity", MoblieLoginActivity.class);
         click(a, R.id.btn_login);
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());

@@ -190,6 +190,7 @@ public class FindJyPassActivity extends CommonActivity {
                 new GetHtmlRunnable.CallBack() {
                     @Override
                     public void loadSuccess(Httpbackdata data) {
+                        DialogUtil.stopDialog();
                         // Finishing after the start keeps back navigation from returning to this
                         // form.
                         startActivity(new Intent(FindJyPassActivity.this, PersonCenterActivity.class));
@@ -203,5 +204,12 @@ public class FindJyPassActivity extends CommonActivity {
                         showLong(error);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the pending countdown ticks, which would otherwise keep updating this closed screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -187,13 +187,20 @@ public class ForGetPassWordActivity extends CommonActivity {
     /**
      * Accepts exactly 11 characters: a three-character prefix from the listed groups, then 8
      * digits. For example, "13812345678" matches as "138" followed by "12345678". The 14 prefix
-     * passes only as 147, so "14812345678" fails, and "12812345678" fails too. The pattern is
-     * compiled again on every call.
+     * passes only as 145 to 149, so "14412345678" fails, and "12812345678" fails too. The pattern
+     * is compiled again on every call.
      */
     public static boolean isChinaPhoneLegal(String str) throws PatternSyntaxException {
-        String regExp = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-9])|(14[5-9])|(16[2567])|(19[0-9]))\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(str);
         return m.matches();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the pending countdown ticks, which would otherwise keep updating this closed screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -123,14 +123,14 @@ public class LoginActivity extends CommonActivity {
             public void onClick(View v) {
                 // Each tap flips isShowPassword and swaps icon and input type together, so the
                 // three stay paired; 0x81 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD and
-                // 0x90 is TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
+                // 0x91 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
                 if (isShowPassword == true) {
                     qr_iv_shown.setImageResource(R.drawable.zhnegyan);
-                    mLogin_et_passwd.setInputType(0x90);
+                    mLogin_et_passwd.setInputType(0x81);
                     isShowPassword = false;
                 } else {
                     qr_iv_shown.setImageResource(R.drawable.biyan);
-                    mLogin_et_passwd.setInputType(0x81);
+                    mLogin_et_passwd.setInputType(0x91);
                     isShowPassword = true;
                 }
             }

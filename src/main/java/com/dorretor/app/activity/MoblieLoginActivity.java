@@ -105,7 +105,7 @@ public class MoblieLoginActivity extends CommonActivity {
      * 判断手机号格式
      */
     public static boolean isChinaPhoneLegal(String str) throws PatternSyntaxException {
-        String regExp = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-9])|(14[5-9])|(16[2567])|(19[0-9]))\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(str);
         return m.matches();
@@ -223,4 +223,10 @@ public class MoblieLoginActivity extends CommonActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the pending countdown ticks, which would otherwise keep updating this closed screen.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

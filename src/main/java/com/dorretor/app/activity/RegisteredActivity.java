@@ -410,4 +410,10 @@ public class RegisteredActivity extends CommonActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the pending countdown ticks, which would otherwise keep updating this closed screen.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -202,6 +202,7 @@ public class SetJyPassActivity extends CommonActivity {
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, mhandler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata httpbackdata) {
+                DialogUtil.stopDialog();
                 startActivity(new Intent(SetJyPassActivity.this,PersonCenterActivity.class));
                 finish();
             }
@@ -213,5 +214,12 @@ public class SetJyPassActivity extends CommonActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the pending countdown ticks, which would otherwise keep updating this closed screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -163,7 +163,7 @@ public class XGLoginpwActivity extends CommonActivity {
         ThreadPoolUtils.getStrFromServer("https://api.server.example/api.php", keys, vals, mhandler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-
+               DialogUtil.stopDialog();
                // After a successful change the user is sent to LoginActivity and this screen
                // closes.
                startActivity(new Intent(XGLoginpwActivity.this,LoginActivity.class));
@@ -176,5 +176,12 @@ public class XGLoginpwActivity extends CommonActivity {
                 showLong(error);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the pending countdown ticks, which would otherwise keep updating this closed screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

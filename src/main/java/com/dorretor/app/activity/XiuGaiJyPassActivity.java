@@ -169,8 +169,8 @@ public class XiuGaiJyPassActivity extends CommonActivity {
         ThreadPoolUtils.getStrFromServer("https://api.example/api.php", paraKeys, paraValues, mhandler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata result) {
-                // The loading dialog is not stopped on this path. finish() keeps Back from
-                // returning to this screen.
+                DialogUtil.stopDialog();
+                // finish() keeps Back from returning to this screen.
                 startActivity(new Intent(XiuGaiJyPassActivity.this, PersonCenterActivity.class));
                 XiuGaiJyPassActivity.this.finish();
             }
@@ -181,5 +181,12 @@ public class XiuGaiJyPassActivity extends CommonActivity {
                 showLong(readCode);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the pending countdown ticks, which would otherwise keep updating this closed screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }
