@@ -128,8 +128,8 @@ public class ProfileActions {
         routes.put("dj_driverBaseInfo/driverBaseInfoInit", r -> {
             State.Account a = r.account();
             Reply p = form(a, "hasBaseInfo", a.info.containsKey("city"));
-            if (a.info.containsKey("city")) p.put("province", areaName(a.info.get("province")))
-                    .put("city", areaName(a.info.get("city"))).put("street", a.info.get("street"))
+            if (a.info.containsKey("city")) p.put("province", a.info.get("province"))
+                    .put("city", a.info.get("city")).put("street", a.info.get("street"))
                     .put("driving_age", a.info.get("driving_age")).put("mandarin", a.info.get("mandarin"))
                     .put("know_street", a.info.get("know_street"));
             return p.ok();

@@ -3,8 +3,10 @@ package com.dorretor.app;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -141,6 +143,14 @@ public class ProfileTest extends AppTestBase {
         waitUntil(() -> name.equals(me.avatar));
         ImageView portrait = rows.get(0).findViewById(R.id.iv_portrait);
         waitUntil(() -> portrait.getDrawable() != null);
+
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ws_user_" + me.id, Context.MODE_PRIVATE);
+        assertTrue(prefs.getString("credit_user_avatar", "").endsWith(name));
+        login(me.phone, "123456"); // a new login leaves this screen's token stale, so the server refuses the next avatar
+        pick(a, rows.get(0).findViewById(R.id.shangchuan), PNG);
+        waitForToast("请重新登录");
+        assertEquals(name, me.avatar);
+        assertTrue(prefs.getString("credit_user_avatar", "").endsWith(name));
     }
 
     @Test
@@ -221,8 +231,12 @@ public class ProfileTest extends AppTestBase {
         assertEquals("3302|0|1", me.info.get("city") + "|" + me.info.get("mandarin") + "|" + me.info.get("know_street"));
 
         DriverDataActivity b = open("DriverDataActivity", DriverDataActivity.class);
-        waitUntil(() -> "宁波市".equals(text(b, R.id.tv_city)));
+        waitUntil(() -> "宁波市".equals(text(b, R.id.tv_city)) && "浙江省".equals(text(b, R.id.tv_province)));
         assertTrue(((RadioButton) b.findViewById(R.id.btn_pth_null)).isChecked());
+        type(b, R.id.et_jingyan, "7");
+        b.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> "7".equals(me.info.get("driving_age")));
+        assertEquals("33|3302", me.info.get("province") + "|" + me.info.get("city"));
     }
 
     @Test

@@ -28,6 +28,8 @@ import com.ws.app.utils.dialog.DialogUtil;
 import com.dorretor.app.R;
 import com.dorretor.app.adapter.SelectAdapter;
 
+import java.util.HashMap;
+
 /**
  * Form for a driver's base info. Province and city are picked through one shared Spinner, street
  * and driving age are free text, and two yes/no radio pairs are sent as "0" or "1".
@@ -87,7 +89,8 @@ public class DriverDataActivity extends CommonActivity {
                     mBtn_login.setEnabled(true);
                 }
                 // Fields are prefilled only when hasBaseInfo is "1". The loaded province and city
-                // fill the labels only; shengId and shi_id still come from Spinner picks.
+                // ids become shengId and shi_id, so submitting without new picks keeps them; the
+                // labels show their names from the area lists.
                 if (data.getDataMapValueByKey("hasBaseInfo").equals("1")){
                     province_id = data.getDataMapValueByKey("province");/*省id*/
                     city_id = data.getDataMapValueByKey("city");/*城区*/
@@ -95,8 +98,10 @@ public class DriverDataActivity extends CommonActivity {
                     driving_age = data.getDataMapValueByKey("driving_age");/*经验*/
                     mandarin = data.getDataMapValueByKey("mandarin");/*普通话*/
                     know_street = data.getDataMapValueByKey("know_street");/*周边街道*/
-                    tv_province.setText(province_id);
-                    tv_city.setText(city_id);
+                    shengId = province_id;
+                    shi_id = city_id;
+                    showAreaName(new String[]{"mod","action"}, new String[]{"dj_area","province"}, province_id, tv_province);
+                    showAreaName(new String[]{"mod","action","area_id"}, new String[]{"dj_area","city",province_id}, city_id, tv_city);
                     mEt_pingtai.setText(street);
                     mEt_jingyan.setText(driving_age);
                     // Checking the "none" buttons here also runs their listeners, so pth_id and
@@ -286,10 +291,30 @@ public class DriverDataActivity extends CommonActivity {
             }
         });
     }
+    /**
+     * Shows on tv the name that the area list asked for with keys and vals gives the id areaId.
+     */
+    private void showAreaName(String[] keys, String[] vals, final String areaId, final TextView tv) {
+        ThreadPoolUtils.getStrFromServer("https://api.example/api.php",keys, vals,handler,new GetHtmlRunnable.CallBack() {
+            @Override
+            public void loadSuccess(Httpbackdata data) {
+                for (HashMap<String, String> item : data.getDataListArray()){
+                    if (areaId.equals(item.get("area_id"))){
+                        tv.setText(item.get("name"));
+                    }
+                }
+            }
+
+            @Override
+            public void loadError(String error) {
+                showLong(error);
+            }
+        });
+    }
     private void submit() {
         String[] keys = {"mod","action","province","city","street","driving_age","mandarin","know_street","u_token"};
         // Values pair with keys by position, so both arrays must change together. shi_id is null
-        // until a city is picked, or empty after a province click.
+        // until a city is picked or loaded, or empty after a province click.
         String[] vals = {"dj_driverBaseInfo","submit",shengId,shi_id,s_pingtai,s_jingyan,pth_id,cy_id, Global.getUtoken()};
         ThreadPoolUtils.getStrFromServer("https://api.example/api.php",keys, vals,handler,new GetHtmlRunnable.CallBack() {
             @Override

@@ -140,9 +140,6 @@ public class PercentDataActivity extends WsListViewActivity {
                 // are ignored.
                 if (type.equals("accountchangetx")) {
 
-                    Global.getSpUserUtil().setCredUserAvatar(ImageUrl.getMiddleAvatarUrlByUid(imgs));
-                    Global.getSpUserUtil().setEditAvatar(true);
-                    ThreadPoolUtils.getImgFromServer(Config.getAvatarPre() + imgs, wsCircleImageView);
                     Log.e("bxj", Config.getAvatarPre() + imgs);
                     // Set before tijiao, which sends imgurl as the avatar value.
                     imgurl = imgs;
@@ -209,8 +206,8 @@ public class PercentDataActivity extends WsListViewActivity {
     }
 
     /**
-     * Runs after the new avatar is already shown and stored in preferences; neither result changes
-     * the screen.
+     * Stores and shows the new avatar only once the server has taken it; a failure is shown and
+     * leaves the old avatar in place.
      */
     public void tijiao() {
         String[] keys = {"mod", "action", "u_token", "avatar"};
@@ -218,12 +215,14 @@ public class PercentDataActivity extends WsListViewActivity {
         ThreadPoolUtils.getStrFromServer("https://api.example/api.php", keys, valse, mHandler, new DefaultCallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-
+                Global.getSpUserUtil().setCredUserAvatar(ImageUrl.getMiddleAvatarUrlByUid(imgurl));
+                Global.getSpUserUtil().setEditAvatar(true);
+                ThreadPoolUtils.getImgFromServer(Config.getAvatarPre() + imgurl, wsCircleImageView);
             }
 
             @Override
             public void loadError(String error) {
-
+                showLong(error);
             }
         });
     }
