@@ -208,7 +208,9 @@ public class DriverIdentificationActivity extends CommonActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btn_submit_promoter:
-                submit();
+                if (checkInfo()) {
+                    submit();
+                }
                 break;
             case R.id.btn_renzheng:
                 // finish() runs before btnLink is opened, so going back from whatever the link

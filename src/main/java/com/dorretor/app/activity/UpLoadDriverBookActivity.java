@@ -312,6 +312,13 @@ public class UpLoadDriverBookActivity extends CommonActivity {
                 // initData. Until then the list is empty.
                 adapter=new SelectAdapter2(this,driverBook);
                 mSpinner.setAdapter(adapter);
+                // The drop-down starts at the type already shown, so its automatic first selection
+                // puts back that type instead of the first entry.
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (et_type.getText().toString().equals(adapter.getItem(i).get("type"))) {
+                        mSpinner.setSelection(i);
+                    }
+                }
                 // Opens the spinner's drop-down as if the user had tapped it.
                 mSpinner.performClick();
                 break;
