@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorretor.app.activity.BankCardListActivity;
@@ -24,7 +25,9 @@ import com.ws.app.http.HttpHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,14 +117,20 @@ public class WalletTest extends AppTestBase {
     @Test
     public void transactionsArePaged() {
         showsEmpty("ZhiChuMingXiActivity", ZhiChuMingXiActivity.class);
-        driver(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
-        ZhiChuMingXiActivity a = open("ZhiChuMingXiActivity", ZhiChuMingXiActivity.class);
+        State.Account d = driver(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
+        ActivityController<ZhiChuMingXiActivity> c = Robolectric.buildActivity(ZhiChuMingXiActivity.class).setup();
+        ZhiChuMingXiActivity a = c.get();
         waitUntil(() -> rows(a) >= 10);
         assertEquals("78.00", tag(item(a, 0), "income"));
         assertEquals("+12.00", tag(item(a, 1), "money"));
         a.onLoadMore();
         waitUntil(() -> rows(a) == 12);
         assertEquals("+1.00", tag(item(a, 12), "money"));
+        // Back on the screen: the shown header takes the new totals, and the list starts again at page 0.
+        State.book(d, -5, "提现", "withdraw");
+        c.pause().stop().restart().start().resume();
+        waitUntil(() -> "5.00".equals(tag(item(a, 0), "expense")));
+        assertEquals(10, rows(a));
     }
 
     @Test
@@ -206,6 +215,17 @@ public class WalletTest extends AppTestBase {
         waitUntil(() -> branches.getAdapter().getCount() == 1);
         branches.performItemClick(null, 0, 0);
         assertEquals("中国工商银行北京市海淀支行", text(a, R.id.tjbank_tv_zhihang));
+        // Another province drops the city and branch of the first one.
+        Spinner spinner = a.findViewById(R.id.tjbank_spinner);
+        tap(a, R.id.tjbank_tv_provice);
+        waitUntil(() -> spinner.getAdapter().getCount() == 3);
+        spinner.setSelection(1);
+        waitUntil(() -> text(a, R.id.tjbank_tv_provice).equals("上海市"));
+        assertEquals("", text(a, R.id.tjbank_tv_city) + text(a, R.id.tjbank_tv_zhihang));
+        tap(a, R.id.tjbank_tv_zhihang);
+        waitForToast("请选择市");
+        tap(a, R.id.tjbank_tv_city);
+        waitUntil(() -> text(a, R.id.tjbank_tv_city).equals("上海市"));
         int one = R.id.tjbank_et_onekahao, two = R.id.tjbank_et_twokahao, ok = R.id.tjbank_submit;
         tap(a, ok, one, "", two, "");
         waitForToast("银行卡号不能为空");
@@ -220,6 +240,22 @@ public class WalletTest extends AppTestBase {
         tap(a, ok, R.id.et_zhmc, "东城营业部", one, "6222020200006666", two, "6222020200006666");
         waitUntil(a::isFinishing);
         assertTrue(call("mod=dj_addBank&action=rechargeCSH").contains("尾号6666-_-card_number_quan---6222020200006666-_-bank_type---1-_-zhbank_name---东城营业部"));
+    }
+
+    /** Logged in on another phone, this one's token is stale: the withdrawal and card screens load nothing. */
+    @Test
+    public void withdrawAndBindWhenTheirDataFailsToLoad() {
+        State.login(driver(100));
+        TiXianActivity w = open("TiXianActivity", TiXianActivity.class);
+        waitForToast("请重新登录");
+        type(w, R.id.tixian_et_shurumoney, "50");
+        assertEquals("", text(w, R.id.shijijine));
+        ShadowToast.reset();
+        BindBankCardActivity b = open("BindBankCardActivity", BindBankCardActivity.class);
+        waitForToast("请重新登录");
+        ShadowToast.reset();
+        tap(b, R.id.tjbank_submit, R.id.tjbank_et_onekahao, "6222020200007777", R.id.tjbank_et_twokahao, "6222020200007777");
+        waitForToast("请重新登录");
     }
 
     @Test

@@ -99,8 +99,9 @@ public class BindBankCardActivity extends CommonActivity {
                 tjbank_spinner.setVisibility(View.VISIBLE);
                 if (pid.equals("")){
                     showLong("请先选择银行");
+                }else {
+                    select_provice();
                 }
-                select_provice();
             }
         });
         //输入开户城市
@@ -112,8 +113,9 @@ public class BindBankCardActivity extends CommonActivity {
                     showLong("请先选择银行");
                 }else if (province_id.equals("")){
                     showLong("请选择省份");
+                }else {
+                    select_city();
                 }
-                select_city();
             }
         });
         //输入开户支行
@@ -287,6 +289,13 @@ public class BindBankCardActivity extends CommonActivity {
                 // Defaults the province to the first row. The city request and the branch checks
                 // only test that province_id is non-empty.
                 province_id = data.getDataListArray().get(0).get("area_id");
+                // The city and branch picked before belong to the old province, so they are
+                // dropped and must be picked again.
+                city_id = "";
+                zhihang_id = "";
+                tjbank_tv_city.setText("");
+                tjbank_tv_zhihang.setText("");
+                otherZhihang.setVisibility(View.GONE);
                 tjbank_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -380,8 +389,9 @@ public class BindBankCardActivity extends CommonActivity {
      * 银行卡号验证
      */
     public boolean jybankka(String test) {
-        // String.matches tests the whole input against the pattern, not a substring.
-        boolean chk= test.matches(jianyanbankk);
+        // String.matches tests the whole input against the pattern, not a substring. Without the
+        // pattern (initData failed or has not answered) the number is left to the server to check.
+        boolean chk= jianyanbankk == null || test.matches(jianyanbankk);
         Logger.e("saasadaasdasddadad",chk+"");
         return chk;
     }

@@ -21,6 +21,8 @@ import com.ws.app.http.ThreadPoolUtils;
 import com.ws.app.utils.dialog.DialogUtil;
 import com.dorretor.app.R;
 
+import java.math.BigDecimal;
+
 /**
  * Withdrawal screen. It loads balance, card and fee, shows the net amount while typing, and
  * submits with the trade password.
@@ -111,11 +113,12 @@ public class TiXianActivity extends CommonActivity {
                     jisuan.setVisibility(View.GONE);
                 }else{
                     // A lone "." is skipped because Double.parseDouble(".") throws
-                    // NumberFormatException.
-                    if(editable.toString().equals(".")){
+                    // NumberFormatException, and so is any amount while feeNum is not loaded.
+                    if(editable.toString().equals(".")||feeNum==null){
 
                     }else {
-                        shiji= String.valueOf(Double.parseDouble(sj)-Double.parseDouble(feeNum));
+                        // BigDecimal keeps money exact: 100.1 with feeNum "2" shows "98.1元".
+                        shiji= BigDecimal.valueOf(Double.parseDouble(sj)).subtract(BigDecimal.valueOf(Double.parseDouble(feeNum))).toPlainString();
                         shouxufei.setText(fre_num1);
                         shijijine.setText(shiji+"元");
                         jisuan.setVisibility(View.VISIBLE);
