@@ -280,4 +280,21 @@ public class OrderTest extends AppTestBase {
         a.onLoadMore();
         waitUntil(() -> rows(a) == 8);
     }
+
+    /** The other fee typed on a fee screen whose total did not load, and a lone point typed as a start. */
+    @Test
+    public void otherFeeWithoutALoadedTotalOrAsALonePoint() {
+        State.Account d = driver();
+        FeiYongTjActivity none = open("FeiYongTjActivity?order_id=" + order(false).id, FeiYongTjActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) none.findViewById(R.id.feiyong_qita)).setText("10");
+        assertEquals("", text(none, R.id.fy_total));
+        FeiYongTjActivity a = open("FeiYongTjActivity?order_id=" + taken(d, false).id, FeiYongTjActivity.class);
+        waitUntil(() -> text(a, R.id.fy_total).equals("76.2"));
+        EditText other = a.findViewById(R.id.feiyong_qita);
+        other.setText(".");
+        assertEquals("76.2", text(a, R.id.fy_total));
+        other.setText(".5");
+        assertEquals("76.7", text(a, R.id.fy_total));
+    }
 }

@@ -20,6 +20,8 @@ import com.ws.app.http.ThreadPoolUtils;
 import com.ws.app.utils.dialog.DialogUtil;
 import com.dorretor.app.R;
 
+import java.math.BigDecimal;
+
 /**
  * 价格明细
  */
@@ -62,11 +64,15 @@ public class FeiYongTjActivity extends CommonActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Shown total = base + typed other fee. With total1 "35.5" and "10" typed, it shows
-            // "45.5". With "35" and "10" it shows "45.0", because the sum is a double.
-            if (!s.toString().equals("")) {
-                total.setText(String.valueOf(Double.parseDouble(total1) + Double.parseDouble(s.toString())));
+            // "45.5". With "35" and "10" it shows "45.0", because both are read as doubles first.
+            // Until initdata has loaded total1 there is no base, and the total is left as it is.
+            if (total1 == null) {
+                return;
+            }
+            if (!s.toString().equals("") && !s.toString().equals(".")) {
+                total.setText(BigDecimal.valueOf(Double.parseDouble(total1)).add(BigDecimal.valueOf(Double.parseDouble(s.toString()))).toPlainString());
             } else {
-                // 其他费用清空后恢复原总价
+                // 其他费用清空后恢复原总价 (a lone "." is no fee yet)
                 total.setText(total1);
             }
         }
@@ -75,8 +81,8 @@ public class FeiYongTjActivity extends CommonActivity {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // This receives the text before the edit, so it briefly shows the old sum.
             // onTextChanged then overwrites it with the sum for the new text.
-            if (!s.toString().equals("")) {
-                total.setText(String.valueOf(Double.parseDouble(total1) + Double.parseDouble(s.toString())));
+            if (total1 != null && !s.toString().equals("") && !s.toString().equals(".")) {
+                total.setText(BigDecimal.valueOf(Double.parseDouble(total1)).add(BigDecimal.valueOf(Double.parseDouble(s.toString()))).toPlainString());
             }
         }
 
