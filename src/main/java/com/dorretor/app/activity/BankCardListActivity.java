@@ -103,13 +103,12 @@ public class BankCardListActivity extends WsListViewActivity {
                                 new AlertDialog.Builder(BankCardListActivity.this).setMessage("确定要删除银行卡吗？ ")
                                 .setPositiveButton("确认 ", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
-                                            // shanchu is asynchronous and reloads the list on
-                                            // success. The reload calls and the toast below run
-                                            // before the server answers.
+                                            // shanchu is asynchronous; it tells of the deletion
+                                            // and reloads the list on success. The reload calls
+                                            // below run before the server answers.
                                             shanchu(cardnum);
                                             onReLoadContent();
                                             onResume();
-                                            Toast.makeText(BankCardListActivity.this, "已经删除", Toast.LENGTH_SHORT).show();
                                         }
                                     }).setNegativeButton("取消 ", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -145,6 +144,7 @@ public class BankCardListActivity extends WsListViewActivity {
         ThreadPoolUtils.getStrFromServer(url, names, values, mHandler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
+                Toast.makeText(BankCardListActivity.this, "已经删除", Toast.LENGTH_SHORT).show();
                 initData();
             }
 

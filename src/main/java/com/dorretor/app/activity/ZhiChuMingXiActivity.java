@@ -51,9 +51,14 @@ public class ZhiChuMingXiActivity extends WsReFreshAndLoadMoreActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume. The header view is inflated again and the current page is
-        // re-requested; when pages is above 0, that result is appended.
-        initViews();
+        // Runs on every resume. The header view is inflated on the first one only, so later data
+        // renders into the header the list shows, and the list is requested again from page 0,
+        // which replaces the rows.
+        if (isFrist) {
+            initViews();
+            isFrist = false;
+        }
+        pages = 0;
         initData(pages);
     }
 
@@ -92,10 +97,12 @@ public class ZhiChuMingXiActivity extends WsReFreshAndLoadMoreActivity {
 
             @Override
             public void loadError(String readCode) {
-                // On error, page 0 clears the list and other pages append nothing.
+                // On error, page 0 clears the list and other pages append nothing; the counter
+                // goes back, so the next load-more asks for the failed page again.
                 if (pages == 0) {
                     initAdapterData(new ArrayList<HashMap<String, String>>());
                 } else {
+                    ZhiChuMingXiActivity.this.pages = pages - 1;
                     addAdapterData(new ArrayList<HashMap<String, String>>());
                 }
                 getWsWiewDelegate().renderEmptyView();
@@ -118,7 +125,6 @@ public class ZhiChuMingXiActivity extends WsReFreshAndLoadMoreActivity {
         // Reset so the next load-more asks for page 1.
         pages = 0;
         initData(0);
-        iStitle = false;
     }
 
     @Override
