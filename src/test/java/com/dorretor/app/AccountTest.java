@@ -3,6 +3,8 @@ package com.dorretor.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +52,12 @@ public class AccountTest extends AppTestBase {
         assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
         logIn(a, d.phone, "wrong1", "用户名或密码错误");
         assertEquals("", Global.getUtoken());
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        logIn(a, d.phone, "pass01", "网络连接错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(cm).setActiveNetworkInfo(online);
 
         EditText pass = a.findViewById(R.id.login_et_passwd);
         click(a, R.id.lg_ll_shown);

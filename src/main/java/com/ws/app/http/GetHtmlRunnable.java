@@ -6,6 +6,8 @@ import android.util.Log;
 import com.ws.app.base.application.BaseApplication;
 import com.ws.app.base.config.Global;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class GetHtmlRunnable implements Runnable {
@@ -76,10 +78,26 @@ public class GetHtmlRunnable implements Runnable {
         return this;
     }
     public void run() {
+        // The map constructors leave postdata empty; their parameters are posted the way
+        // ThreadPoolUtils posts its keys and values.
+        if (mMap != null) {
+            StringBuilder sb = new StringBuilder();
+            try {
+                for (Map.Entry<String, String> e : mMap.entrySet()) {
+                    sb.append(sb.length() > 0 ? "&" : "").append(e.getKey()).append('=');
+                    if (e.getValue() != null) sb.append(URLEncoder.encode(e.getValue(), getCaller()));
+                }
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalArgumentException(e);
+            }
+            postdata = sb.toString();
+        }
         Logger.e("HttpHelper_url", this.url);
         Logger.e("HttpHelper_postdata", this.postdata);
         if (!NetUtil.isNetConnected(BaseApplication.getAppContext())) {
             lisenter.obtainMessage(-1, "网络连接错误").sendToTarget();
+            mCallBackRunnable.setErrMsg("网络连接错误");
+            lisenter.post(mCallBackRunnable);
         } else {
             String ret = HttpHelper.getHttpHelper().getHtmlBytes2(
                     url, postdata+"&d_did="+ Global.getSpGlobalUtil().getD_id()+"&app_v="+Global.getVersion(),
@@ -95,9 +113,12 @@ public class GetHtmlRunnable implements Runnable {
         if (ret != null) {
             if (this.returnString) {
                 this.lisenter.obtainMessage(this.tag, ret).sendToTarget();
+                mCallBackRunnable.setHttpbackdata(new Httpbackdata(1, ret));
+                lisenter.post(mCallBackRunnable);
             } else if (ret.equals("")) {
                 Log.e("TAG", "1111111111111111 === " + ret);
                 lisenter.obtainMessage(-tag, "服重务器繁忙,请稍后试").sendToTarget();
+                lisenter.post(mCallBackRunnable);
             } else {
                 Httpbackdata backdata = Httpbackdata.strTopBackData(ret);
                 if (backdata != null) {
@@ -108,20 +129,30 @@ public class GetHtmlRunnable implements Runnable {
                     }
                     mCallBackRunnable.setHttpbackdata(backdata);
                     lisenter.post(mCallBackRunnable);
+                } else {
+                    lisenter.obtainMessage(-tag, "服务器繁忙,请稍后重试").sendToTarget();
+                    lisenter.post(mCallBackRunnable);
                 }
             }
         } else {
 
             lisenter.obtainMessage(-1, "网络连接错误").sendToTarget();
+            mCallBackRunnable.setErrMsg("网络连接错误");
+            lisenter.post(mCallBackRunnable);
         }
     }
 
     public class CallBackRunnable implements Runnable {
 
         private Httpbackdata mData;
+        private String mErrMsg = "服务器繁忙,请稍后重试";
 
         public void setHttpbackdata(Httpbackdata data) {
             this.mData = data;
+        }
+
+        public void setErrMsg(String errMsg) {
+            this.mErrMsg = errMsg;
         }
 
         @Override
@@ -142,7 +173,7 @@ public class GetHtmlRunnable implements Runnable {
                     }
                 } else {
                     Log.e("TAG", "22222222222222 === " + mData);
-                    GetHtmlRunnable.this.mCallBack.loadError("服务器繁忙,请稍后重试");
+                    GetHtmlRunnable.this.mCallBack.loadError(mErrMsg);
                 }
             }
 
