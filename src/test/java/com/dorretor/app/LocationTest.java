@@ -20,6 +20,7 @@ import com.ws.app.http.Config;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -49,14 +50,15 @@ public class LocationTest extends AppTestBase {
     }
 
     /** Starts GPSService as WsdjBaseApplication does, location allowed, GPS on if gpsOn. */
-    static void startGps(boolean gpsOn) {
+    static ServiceController<GPSService> startGps(boolean gpsOn) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
         clockBase = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-        Robolectric.buildService(GPSService.class).create().startCommand(0, 1);
+        ServiceController<GPSService> s = Robolectric.buildService(GPSService.class).create().startCommand(0, 1);
         waitUntil(() -> !Global.getSpGlobalUtil().getMax_sudu().isEmpty());
+        return s;
     }
 
     /** sec seconds on, feeds a GPS fix (repeated while the AMap client warms up) until AMap reports one. */
@@ -116,6 +118,19 @@ public class LocationTest extends AppTestBase {
         a.onDuty = false;
         fix(30.005, 120.0, 60);        // 555 m in 182 s
         waitUntil(() -> a.track.size() == 2 && shadowOf(nm).getNotification(1) == null);
+    }
+
+    @Test
+    public void theServiceKeepsOneLocationClientAndLeavesNoneOnceStopped() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<GPSService> s = startGps(true);
+        ShadowLooper.idleMainLooper(41, TimeUnit.SECONDS);     // location restarted every 20 s
+        waitUntil(() -> shadowOf(gps).getLocationUpdateListeners().size() == 1
+                && shadowOf(app).getBoundServiceConnections().size() == 1);
+        s.destroy();
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        waitUntil(() -> shadowOf(gps).getLocationUpdateListeners().isEmpty()
+                && shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -93,6 +93,11 @@ public class GPSService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.e(TAG, TAG + " >> onDestroy.");
+        // The repeating runnables and the location client end with this instance; the restarted
+        // service sets up its own.
+        mHandler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(runnable_tip);
+        appInit.mLocationClient.onDestroy();
         // Restart the service so location tracking keeps running
         Intent localIntent = new Intent();
         localIntent.setClass(this, GPSService.class);

@@ -86,7 +86,8 @@ public class AppInit {
     }
 
     /**
-     * Creates a new client on each call; getPosition stops the old one before calling this.
+     * Creates a new client on each call; getPosition stops and destroys the old one before calling
+     * this.
      */
     public void init() {
         mLocationClient = new AMapLocationClient(context);
@@ -120,8 +121,10 @@ public class AppInit {
 
     public void getPosition() {
         if (mLocationClient != null) {
-            // Stops the old client so repeated calls do not leave several clients reporting.
+            // Stops and destroys the old client so repeated calls do not leave several clients
+            // reporting or bound.
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
             mLocationClient = null;
         }
         init();
