@@ -57,6 +57,7 @@ public class LocalFunctionTest extends AppTestBase {
                 show("X?_fname=intent&_uri=android.intent.action.SEND&_parse=android.intent.extra.TEXT##hi%2520there##odd"));
         assertEquals("android.intent.action.VIEW geo:39.9,116.4 null",
                 show("X?_fname=intent&_uri=android.intent.action.VIEW&_parse=geo%3A39.9%2C116.4"));
+        assertEquals("android.settings.SETTINGS null null", show("X?_fname=intent&_uri=android.settings.SETTINGS"));
     }
 
     @Test

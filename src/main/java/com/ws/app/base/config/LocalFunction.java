@@ -158,6 +158,7 @@ public class LocalFunction {
 	public void intent(){
 		String _uri = map.get("_uri");
 		String _args = map.get("_parse");
+		if (_args == null) _args = "";
 		Map<String,String> args = new HashMap<>();
 		String[] names = _args.split("##");
 		for(int i =0 ; i+1<names.length;i=i+2){
