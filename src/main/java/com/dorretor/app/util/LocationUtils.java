@@ -40,9 +40,9 @@ public class LocationUtils {
             if ((s_time - time_s) / 1000 < Long.parseLong(min_time)) {
                 is_upload = false;
             }
-            // Seconds are truncated before dividing. For example, 100 m over 20 s gives 5 per
-            // second.
-            float sudu_s = juli / ((s_time - time_s) / 1000);
+            // Metres per second over the exact time between the fixes. For example, 100 m over
+            // 20 s gives 5 per second.
+            float sudu_s = juli / ((s_time - time_s) / 1000f);
             if (juli < min_juli) {
                 is_upload = false;
             }

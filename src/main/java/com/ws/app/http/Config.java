@@ -10,7 +10,7 @@ public class Config {
     public static boolean IS_TEST_MODE = true;
     public static String VERSION = "0.2.3";
 
-    public static final String API_ROOT = "http://shop.vendor-one.example/apiv7.php/";
+    public static final String API_ROOT = "https://shop.vendor-one.example/apiv7.php/";
     public static  final String NEW_SEARCH_ROOT = "https://mini.vendor-two.example/api.php";
 
     public static String WEB_JS_MODULE = "credModule";
