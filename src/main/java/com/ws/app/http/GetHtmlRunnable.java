@@ -78,8 +78,8 @@ public class GetHtmlRunnable implements Runnable {
         return this;
     }
     public void run() {
-        // The map constructors leave postdata empty; their parameters are posted the way
-        // ThreadPoolUtils posts its keys and values.
+        // The map constructors leave postdata empty; their parameters are posted as "k=v&...",
+        // each value URL-encoded in the charset getCaller picks and a null value sent as empty.
         if (mMap != null) {
             StringBuilder sb = new StringBuilder();
             try {

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -29,30 +29,17 @@ public class ThreadPoolUtils {
             .cacheInMemory(true).cacheOnDisk(true).build();
 
     /**
-     * Posts keys/values (matched by position) as "k=v&..." with each value URL-encoded in the
-     * charset the runnable picks for the url; a null value is sent as empty. The callback runs on
-     * the handler's thread.
+     * Posts keys/values (matched by position) as "k=v&..." through the runnable's map constructor,
+     * which URL-encodes each value in the charset it picks for the url; a null value is sent as
+     * empty. The callback runs on the handler's thread.
      */
     public static void getStrFromServer(String url, String[] keys, String[] values, Handler handler,
                                         GetHtmlRunnable.CallBack cb) {
-        GetHtmlRunnable runnable = new GetHtmlRunnable(url, "", handler, cb);
-        String charset = runnable.getCaller();
-        StringBuilder sb = new StringBuilder();
-        try {
-            for (int i = 0; i < keys.length; i++) {
-                if (i > 0) {
-                    sb.append('&');
-                }
-                sb.append(keys[i]).append('=');
-                if (values[i] != null) {
-                    sb.append(URLEncoder.encode(values[i], charset));
-                }
-            }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalArgumentException(e);
+        Map<String, String> map = new LinkedHashMap<>();
+        for (int i = 0; i < keys.length; i++) {
+            map.put(keys[i], values[i]);
         }
-        runnable.postdata = sb.toString();
-        POOL.execute(runnable);
+        POOL.execute(new GetHtmlRunnable(url, map, handler, cb));
     }
 
     /**
