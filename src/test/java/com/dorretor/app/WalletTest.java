@@ -215,7 +215,9 @@ public class WalletTest extends AppTestBase {
         waitUntil(() -> branches.getAdapter().getCount() == 1);
         branches.performItemClick(null, 0, 0);
         assertEquals("中国工商银行北京市海淀支行", text(a, R.id.tjbank_tv_zhihang));
-        // Another province drops the city and branch of the first one.
+        // Picking the city again drops the branch; another province drops the city and branch of the first one.
+        tap(a, R.id.tjbank_tv_city);
+        waitUntil(() -> text(a, R.id.tjbank_tv_zhihang).isEmpty());
         Spinner spinner = a.findViewById(R.id.tjbank_spinner);
         tap(a, R.id.tjbank_tv_provice);
         waitUntil(() -> spinner.getAdapter().getCount() == 3);

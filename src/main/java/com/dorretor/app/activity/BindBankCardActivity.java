@@ -235,6 +235,10 @@ public class BindBankCardActivity extends CommonActivity {
                 // Defaults the bank to the first row, so pid is non-empty even if the dropdown is
                 // dismissed without a pick.
                 pid = data.getDataListArray().get(0).get("id");
+                // A branch picked before belongs to the old bank, so it must be picked again.
+                zhihang_id = "";
+                tjbank_tv_zhihang.setText("");
+                otherZhihang.setVisibility(View.GONE);
                 tjbank_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -334,6 +338,10 @@ public class BindBankCardActivity extends CommonActivity {
                 // Defaults the city to the first row, which lets the branch picker open without an
                 // explicit city selection.
                 city_id = data.getDataListArray().get(0).get("area_id");
+                // A branch picked before belongs to the old city, so it must be picked again.
+                zhihang_id = "";
+                tjbank_tv_zhihang.setText("");
+                otherZhihang.setVisibility(View.GONE);
                 tjbank_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
