@@ -187,7 +187,7 @@ public class OrderTest extends AppTestBase {
         l.getAdapter().getView(1, null, l).findViewById(R.id.cancelreason_checkbox).performClick();
         ((EditText) a.findViewById(R.id.cancelreason_shuru)).setText("乘客改约明天");
         a.findViewById(R.id.cancelreason_submit).performClick();
-        assertTrue(a.isFinishing());
+        waitUntil(a::isFinishing);
         waitUntil(() -> o.status.equals("cancelled"));
         assertEquals("乘客要求取消", o.info.get("cancel_select"));
         assertEquals("乘客改约明天", o.info.get("cancel_reason"));
@@ -279,5 +279,33 @@ public class OrderTest extends AppTestBase {
         assertEquals(rated.id, next(a, MoneyDetailActivity.class).getIntent().getStringExtra("order_id"));
         a.onLoadMore();
         waitUntil(() -> rows(a) == 8);
+    }
+
+    // Cancel and rating: a refused cancel and a tag tapped twice.
+
+    @Test
+    public void aRefusedCancelKeepsTheCancelScreenOpen() {
+        State.Account d = driver();
+        State.Order o = taken(d, false);
+        CancelReasonActivity a = open("CancelReasonActivity?order_id=" + o.id, CancelReasonActivity.class);
+        waitUntil(() -> rows(a) == 5);
+        a.findViewById(R.id.cancelreason_submit).performClick();
+        waitForToast("请选择取消原因");
+        assertFalse(a.isFinishing());
+        assertEquals("accepted", o.status);
+    }
+
+    @Test
+    public void aRatingTagTappedAgainIsNotSent() {
+        State.Order o = settled(driver());
+        PingJiaActivity a = open("PingJiaActivity?order_id=" + o.id, PingJiaActivity.class);
+        waitUntil(() -> text(a, R.id.tv_title).equals("已收取现金"));
+        ViewGroup tags = a.findViewById(R.id.tfl_pl);
+        tags.getChildAt(0).performClick();
+        tags.getChildAt(1).performClick();
+        tags.getChildAt(0).performClick();
+        a.findViewById(R.id.btn_submit_pl).performClick();
+        waitForToast("评价成功");
+        assertEquals("准时上车", o.info.get("tags"));
     }
 }

@@ -63,7 +63,6 @@ public class CancelReasonActivity extends CommonActivity {
             @Override
             public void onClick(View view) {
                 submitDisCass();
-                finish();
             }
         });
         cancelreason_no_submit.setOnClickListener(new View.OnClickListener() {

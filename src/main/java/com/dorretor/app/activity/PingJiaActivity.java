@@ -159,9 +159,10 @@ public class PingJiaActivity extends CommonActivity {
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 Log.e("bxj","点击了第："+position);
 
-                // Tag clicks only add ids. Clicking a tag again does not remove it, and the set
-                // holds each id once.
-                pingjias.add(list_pingjia.get(position).get("id"));
+                // A click adds the tag's id, and clicking the same tag again removes it.
+                if (!pingjias.remove(list_pingjia.get(position).get("id"))) {
+                    pingjias.add(list_pingjia.get(position).get("id"));
+                }
                 String a = pingjias.toString();
                 Log.e("bxj","pingjias"+a);
 
