@@ -3,7 +3,9 @@ package com.dorretor.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,18 +25,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
 
 import cn.jpush.android.api.JPushInterface;
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +49,16 @@ public class HomeTest extends AppTestBase {
 
     /** Logs a new driver in, starts GPS with a first fix and opens the home screen. */
     private static MapViewActivity home(String phone) throws Exception {
+        return homeScreen(phone).get();
+    }
+
+    private static ActivityController<MapViewActivity> homeScreen(String phone) throws Exception {
         login(State.newAccount(phone, "123456").phone, "123456");
         LocationTest.startGps(true);
         LocationTest.fix(30.0, 120.0, 0);
-        MapViewActivity m = Robolectric.buildActivity(MapViewActivity.class).setup().get();
-        waitUntil(() -> "休息中".equals(tag(m, "work_status")));
-        return m;
+        ActivityController<MapViewActivity> c = Robolectric.buildActivity(MapViewActivity.class).setup();
+        waitUntil(() -> "休息中".equals(tag(c.get(), "work_status")));
+        return c;
     }
 
     static TextView view(Activity a, String tag) {
@@ -98,6 +108,24 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void theHomeRefreshesOnceAMinuteAfterADutyChangeAndStopsWhenClosed() throws Exception {
+        ActivityController<MapViewActivity> c = homeScreen("13911120007");
+        MapViewActivity m = c.get();
+        State.Account a = State.byPhone("13911120007");
+        view(m, "work_btn").performClick();
+        waitUntil(() -> "听单中".equals(tag(m, "work_status")));
+        a.onDuty = false;                                       // elsewhere; shown at the next refresh
+        IntSupplier loads = () -> (int) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
+        int before = loads.getAsInt();                          // each index request shows the loading dialog
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(before + 1, loads.getAsInt());
+        waitUntil(() -> "休息中".equals(tag(m, "work_status")));
+        c.destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(before + 1, loads.getAsInt());
+    }
+
+    @Test
     public void baodanCreatesAnOrderThatStartActivityAndTheHomeOpen() throws Exception {
         MapViewActivity m = home("13911120003");
         view(m, "baodan_btn").performClick();
@@ -121,6 +149,9 @@ public class HomeTest extends AppTestBase {
     @Test
     public void pushTagsFollowTheLoginAndAnOpenedNotificationReachesTheHome() {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayer[] sound = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sound[0] = player);
         JPushInterface.setTags(app, Collections.singleton("old"), (code, alias, tags) -> { });
         Robolectric.buildActivity(MapViewActivity.class).setup();
         assertTrue(JPushInterface.getTags().isEmpty());
@@ -128,6 +159,7 @@ public class HomeTest extends AppTestBase {
         State.Account a = State.newAccount("13911120004", "123456");
         login(a.phone, a.password);
         ActivityController<MapViewActivity> c = Robolectric.buildActivity(MapViewActivity.class).setup();
+        shadowOf(sound[0]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);   // as on a device
         waitUntil(() -> JPushInterface.getTags().equals(new HashSet<>(Arrays.asList("driver_" + a.id, "drivers"))));
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"p_url\":\"OrdersActivity?order_id=7\"}"));
@@ -136,6 +168,11 @@ public class HomeTest extends AppTestBase {
         assertTrue((toHome.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         c.newIntent(toHome);
         assertEquals("7", started(OrdersActivity.class).getStringExtra("order_id"));
+        assertTrue(sound[0].isPlaying());
+        c.newIntent(toHome);                                    // a second push while it sounds stops it
+        assertFalse(sound[0].isPlaying());
+        c.newIntent(toHome);                                    // and the next one sounds again
+        assertTrue(sound[0].isPlaying());
     }
 
     @Test

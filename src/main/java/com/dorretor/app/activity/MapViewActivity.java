@@ -146,7 +146,8 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
                 // Plays the alert sound, or stops it if it is already playing.
                 if (mPlayer != null) {
                     if (mPlayer.isPlaying()) {
-                        mPlayer.stop();
+                        mPlayer.pause();
+                        mPlayer.seekTo(0);
                     } else {
                         mPlayer.start();
                     }
@@ -187,7 +188,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
         mapView.onResume();
         // Loads on first resume, and again afterwards only when the last response set
         // resume_reload to "1".
-        if (initdataMap == null || initdataMap.get("resume_reload").equals("1")) {
+        if (initdataMap == null || "1".equals(initdataMap.get("resume_reload"))) {
             initdata();
         }
         if (Global.getUtoken() != null && !Global.getUtoken().equals("")) {
@@ -220,7 +221,8 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
                 Log.e("bxj", "url" + url);
                 if (mPlayer != null) {
                     if (mPlayer.isPlaying()) {
-                        mPlayer.stop();
+                        mPlayer.pause();
+                        mPlayer.seekTo(0);
                     } else {
                         mPlayer.start();
                     }
@@ -248,6 +250,11 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        handler.removeCallbacks(runnable);
+        unbindService(conn);
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
 
     }
 
@@ -324,7 +331,8 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
                 }
             };
         }
-
+        // Only one refresh is pending at a time, however often initdata succeeds.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, beginetime);
 
     }
