@@ -35,7 +35,7 @@ public class QiangdanInfoActivity extends WsReFreshAndLoadMoreActivity {
         }
     };
     /**
-     * Index of the last page requested by load-more. It only ever grows here.
+     * Index of the last page requested by load-more. Refresh resets it to 0.
      */
     private int pageIndex=0;
 
