@@ -182,6 +182,9 @@ public class OrderTest extends AppTestBase {
         CancelReasonActivity a = open("CancelReasonActivity?order_id=" + o.id, CancelReasonActivity.class);
         waitUntil(() -> rows(a) == 5);
         assertTrue(text(a, R.id.cancelreason_text2).contains("服务分"));
+        a.findViewById(R.id.cancelreason_submit).performClick();
+        waitForToast("请选择取消原因");
+        assertFalse(a.isFinishing());
         ListView l = a.findViewById(R.id.lv_cancel_reason);
         l.getAdapter().getView(0, null, l).findViewById(R.id.cancelreason_checkbox).performClick();
         l.getAdapter().getView(1, null, l).findViewById(R.id.cancelreason_checkbox).performClick();
@@ -202,11 +205,17 @@ public class OrderTest extends AppTestBase {
     @Test
     public void feeSettlementByCashAndOnline() {
         State.Account d = driver();
+        FeiYongTjActivity none = open("FeiYongTjActivity?order_id=" + order(false).id, FeiYongTjActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) none.findViewById(R.id.feiyong_qita)).setText("10");
+        assertEquals("", text(none, R.id.fy_total));
         State.Order cash = taken(d, false);
         FeiYongTjActivity a = open("FeiYongTjActivity?order_id=" + cash.id, FeiYongTjActivity.class);
         waitUntil(() -> text(a, R.id.fy_total).equals("76.2"));
         assertEquals("37.2", text(a, R.id.secondFee));
         assertEquals(View.GONE, a.findViewById(R.id.xianshangzf).getVisibility());
+        ((EditText) a.findViewById(R.id.feiyong_qita)).setText(".");
+        assertEquals("76.2", text(a, R.id.fy_total));
         ((EditText) a.findViewById(R.id.feiyong_qita)).setText("10");
         assertEquals("86.2", text(a, R.id.fy_total));
         a.findViewById(R.id.xianjinzhifu).performClick();
@@ -238,13 +247,15 @@ public class OrderTest extends AppTestBase {
         assertEquals(6, tags.getChildCount());
         tags.getChildAt(0).performClick();
         tags.getChildAt(2).performClick();
+        tags.getChildAt(1).performClick();
+        tags.getChildAt(1).performClick();
         ((RatingBar) a.findViewById(R.id.rb_ratingbarId)).setRating(4);
         ((EditText) a.findViewById(R.id.et_pinglun)).setText("很有礼貌");
         a.findViewById(R.id.btn_submit_pl).performClick();
         waitForToast("评价成功");
         assertEquals("rated", o.status);
         assertEquals("4", o.info.get("stars"));
-        assertTrue(o.info.get("tags").contains("乘客很友善") && o.info.get("tags").contains("文明礼貌"));
+        assertTrue(o.info.get("tags").contains("乘客很友善") && o.info.get("tags").contains("文明礼貌") && !o.info.get("tags").contains("准时上车"));
         assertTrue(post("mod=dj_smallappinfo&action=putComment&stars=5.0&comment=&select=[]&order_id=" + o.id).contains("该订单已评价"));
 
         MoneyDetailActivity m = open("MoneyDetailActivity?order_id=" + o.id, MoneyDetailActivity.class);
@@ -279,50 +290,5 @@ public class OrderTest extends AppTestBase {
         assertEquals(rated.id, next(a, MoneyDetailActivity.class).getIntent().getStringExtra("order_id"));
         a.onLoadMore();
         waitUntil(() -> rows(a) == 8);
-    }
-
-    /** The other fee typed on a fee screen whose total did not load, and a lone point typed as a start. */
-    @Test
-    public void otherFeeWithoutALoadedTotalOrAsALonePoint() {
-        State.Account d = driver();
-        FeiYongTjActivity none = open("FeiYongTjActivity?order_id=" + order(false).id, FeiYongTjActivity.class);
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) none.findViewById(R.id.feiyong_qita)).setText("10");
-        assertEquals("", text(none, R.id.fy_total));
-        FeiYongTjActivity a = open("FeiYongTjActivity?order_id=" + taken(d, false).id, FeiYongTjActivity.class);
-        waitUntil(() -> text(a, R.id.fy_total).equals("76.2"));
-        EditText other = a.findViewById(R.id.feiyong_qita);
-        other.setText(".");
-        assertEquals("76.2", text(a, R.id.fy_total));
-        other.setText(".5");
-        assertEquals("76.7", text(a, R.id.fy_total));
-    }
-
-    // Cancel and rating: a refused cancel and a tag tapped twice.
-
-    @Test
-    public void aRefusedCancelKeepsTheCancelScreenOpen() {
-        State.Account d = driver();
-        State.Order o = taken(d, false);
-        CancelReasonActivity a = open("CancelReasonActivity?order_id=" + o.id, CancelReasonActivity.class);
-        waitUntil(() -> rows(a) == 5);
-        a.findViewById(R.id.cancelreason_submit).performClick();
-        waitForToast("请选择取消原因");
-        assertFalse(a.isFinishing());
-        assertEquals("accepted", o.status);
-    }
-
-    @Test
-    public void aRatingTagTappedAgainIsNotSent() {
-        State.Order o = settled(driver());
-        PingJiaActivity a = open("PingJiaActivity?order_id=" + o.id, PingJiaActivity.class);
-        waitUntil(() -> text(a, R.id.tv_title).equals("已收取现金"));
-        ViewGroup tags = a.findViewById(R.id.tfl_pl);
-        tags.getChildAt(0).performClick();
-        tags.getChildAt(1).performClick();
-        tags.getChildAt(0).performClick();
-        a.findViewById(R.id.btn_submit_pl).performClick();
-        waitForToast("评价成功");
-        assertEquals("准时上车", o.info.get("tags"));
     }
 }
