@@ -42,7 +42,7 @@ public class WsdjBaseApplication extends BaseApplication {
         int anHour = 40 * 1000;// 40秒
         // setWindow fires only once, within 40 s of now. setRepeating below API 19 fires every 40
         // s. RTC alarms do not wake the device.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setWindow(AlarmManager.RTC, System.currentTimeMillis(), anHour, pendSender);
         } else {
             am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), anHour, pendSender);
@@ -52,7 +52,7 @@ public class WsdjBaseApplication extends BaseApplication {
 
     @Override
     public void onTerminate() {
-        Log.d("WsdjBaseApplication", "onTerminate");
+        Log.d(TAG, "onTerminate");
         super.onTerminate();
     }
 }

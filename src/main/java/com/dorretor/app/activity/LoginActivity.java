@@ -3,6 +3,7 @@ package com.dorretor.app.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -122,15 +123,14 @@ public class LoginActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 // Each tap flips isShowPassword and swaps icon and input type together, so the
-                // three stay paired; 0x81 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD and
-                // 0x91 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
+                // three stay paired.
                 if (isShowPassword == true) {
                     qr_iv_shown.setImageResource(R.drawable.zhnegyan);
-                    mLogin_et_passwd.setInputType(0x81);
+                    mLogin_et_passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     isShowPassword = false;
                 } else {
                     qr_iv_shown.setImageResource(R.drawable.biyan);
-                    mLogin_et_passwd.setInputType(0x91);
+                    mLogin_et_passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isShowPassword = true;
                 }
             }

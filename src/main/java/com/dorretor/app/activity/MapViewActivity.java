@@ -343,7 +343,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
         switch (v.getId()) {
             case R.id.location_image:
                 // Reapplies the same location type set in setupLocationStyle.
-                aMap.setMyLocationStyle(myLocationStyle.myLocationType(4));
+                aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE));
                 break;
         }
     }
@@ -470,7 +470,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
         myLocationStyle.strokeColor(STROKE_COLOR);
         myLocationStyle.strokeWidth(5);
         myLocationStyle.radiusFillColor(FILL_COLOR);
-        myLocationStyle.myLocationType(4);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE);
         aMap.setMyLocationStyle(myLocationStyle);
     }
 

@@ -103,8 +103,7 @@ public class XiuGaiJyPassActivity extends CommonActivity {
                 // chain, and countdown would then drop twice per second.
                 xgjy_huoquyzm.setEnabled(false);
                 xgjy_huoquyzm.setTextColor(Color.parseColor("#000000"));
-                // 1 is THE_COUNTDOWN.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(THE_COUNTDOWN);
             }
 
             @Override

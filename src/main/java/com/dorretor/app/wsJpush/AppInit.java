@@ -144,7 +144,7 @@ public class AppInit {
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {//可在其中解析amapLocation获取相应内容。
                 Logger.e("aMapLocation.getErrorCode()", aMapLocation.getErrorCode() + "");
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //定位成功回调信息，设置相关消息
                     s_lat = aMapLocation.getLatitude();//获取纬度
                     s_lon = aMapLocation.getLongitude();

@@ -25,8 +25,7 @@ public class SharePreferenceGlobalUtil
     private String lon;
 
     public SharePreferenceGlobalUtil(Context context, String spName) {
-    // Mode 0 is Context.MODE_PRIVATE.
-    this.sp = context.getSharedPreferences(spName, 0);
+    this.sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
     this.editor = this.sp.edit();
   }
   public void setLastVersion(String Last_version) {
