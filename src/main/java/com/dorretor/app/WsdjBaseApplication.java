@@ -31,7 +31,6 @@ public class WsdjBaseApplication extends BaseApplication {
      * 通过闹钟定时启动GPS服务
      */
     public void startLocationServer() {
-        getAppContext();
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(this, GPSService.class);
         PendingIntent pendSender = PendingIntent.getService(this, 0, intent, 0);

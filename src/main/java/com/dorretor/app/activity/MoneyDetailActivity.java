@@ -98,7 +98,7 @@ public class MoneyDetailActivity extends CommonActivity{
                 if(data.getDataMapValueByKey("starts").equals("")){
                     mRb_ratingbarId.setRating(0);
                 }else{
-                    mRb_ratingbarId.setRating(Float.valueOf(data.getDataMapValueByKey("starts")));//评价的星星
+                    mRb_ratingbarId.setRating(Float.parseFloat(data.getDataMapValueByKey("starts")));//评价的星星
                 }
 
                 mRb_ratingbarId.setFocusable(false);

@@ -35,8 +35,7 @@ public class MoneyPutActivity extends CommonActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_submit_put:
-                boolean res = checkInfo();
-                if (res) {
+                if (checkInfo()) {
                     submit( );
                 }
                 break;

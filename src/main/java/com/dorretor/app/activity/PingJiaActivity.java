@@ -163,8 +163,7 @@ public class PingJiaActivity extends CommonActivity {
                 if (!pingjias.remove(list_pingjia.get(position).get("id"))) {
                     pingjias.add(list_pingjia.get(position).get("id"));
                 }
-                String a = pingjias.toString();
-                Log.e("bxj","pingjias"+a);
+                Log.e("bxj","pingjias"+pingjias);
 
 
                 return true;

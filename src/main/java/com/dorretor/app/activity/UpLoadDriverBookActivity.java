@@ -231,7 +231,7 @@ public class UpLoadDriverBookActivity extends CommonActivity {
                 // Acts only after the type field has tagged the spinner "che". Selection events
                 // from setAdapter can arrive before any user choice.
                 if (mSpinner.getTag().equals("che")) {
-                    et_type.setText((CharSequence) adapter.getItem(position).get("type"));
+                    et_type.setText(adapter.getItem(position).get("type"));
                 }
             }
 

@@ -30,7 +30,7 @@ public class LocationUtils {
             long time_s = Global.getSpGlobalUtil().getLocationTime();
             String min_time = Global.getSpGlobalUtil().getMin_time();
             // An empty or non-numeric stored threshold makes parsing throw NumberFormatException.
-            float min_juli = Float.valueOf(Global.getSpGlobalUtil().getMin_juli());
+            float min_juli = Float.parseFloat(Global.getSpGlobalUtil().getMin_juli());
             float max_sudu = Float.parseFloat(Global.getSpGlobalUtil().getMax_sudu());
 
             LatLng latlngA = new LatLng(Double.parseDouble(lat_s), Double.parseDouble(lon_s));

@@ -20,9 +20,7 @@ public class Encryption {
             strRand+=String.valueOf((int)(Math.random()*10));
         long time=System.currentTimeMillis();
         String IMEI2=md5(time+"").substring(3,7);
-        String     encryption_number=(time/1000)+strRand+IMEI2;
-
-        return encryption_number;
+        return (time/1000)+strRand+IMEI2;
     }
     public static String md5(String string) {
         // Null or empty input returns an empty string.

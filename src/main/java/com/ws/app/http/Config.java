@@ -34,8 +34,7 @@ public class Config {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int msg= appInfo.metaData.getInt("tguserID");
-        return msg+"";
+        return appInfo.metaData.getInt("tguserID") + "";
     }
     public static String DLPRE = "http://files.vendor-two.example/app/uploads/auth/fromphone/";
     public static String UPLOADPRE = "http://files.vendor-two.example/app/uploads/";

@@ -34,21 +34,21 @@ public class Httpbackdata implements Serializable {
         Httpbackdata data = new Httpbackdata();
         data.strmsg = obj;
         if (ary.length < 2) {
-            Logger.d("data", "" + ary[0]);
+            Logger.d("data", ary[0]);
             data.setRestype(0);
             data.setData("");
             data.setDataList("");
         } else if (ary.length == 2) {
-            Logger.d("data", "" + ary[0]);
-            Logger.d("data", "" + ary[1]);
+            Logger.d("data", ary[0]);
+            Logger.d("data", ary[1]);
             data.setRestype(1);
             data.setData(ary[1]);
             data.setDataList("");
         } else {
-            Logger.d("data", "" + ary[0]);
-            Logger.d("data", "" + ary[1]);
-            Logger.d("data", "" + ary[2]);
-            String str = ary[0] + "".trim();
+            Logger.d("data", ary[0]);
+            Logger.d("data", ary[1]);
+            Logger.d("data", ary[2]);
+            String str = ary[0];
             Logger.e("rlr2", str);
             Pattern p = Pattern.compile("\\r\\n");
             Matcher m = p.matcher(str);
@@ -177,7 +177,7 @@ public class Httpbackdata implements Serializable {
     }
 
     public boolean isSuccess() {
-        return Integer.valueOf(this.restype) == 1;
+        return this.restype == 1;
     }
 
 
