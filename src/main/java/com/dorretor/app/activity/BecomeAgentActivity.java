@@ -94,7 +94,7 @@ public class BecomeAgentActivity extends WsListViewActivity {
         ThreadPoolUtils.getStrFromServer(url, names, values, handler, new DefaultCallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showLong("提交成功");
                 startActivity(new Intent(BecomeAgentActivity.this, PersonCenterActivity.class));
                 // Closing this screen means Back from the personal center does not return here.
@@ -104,7 +104,7 @@ public class BecomeAgentActivity extends WsListViewActivity {
             @Override
             public void loadError(String msg) {
                 showLong(msg);
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
             }
         });
     }

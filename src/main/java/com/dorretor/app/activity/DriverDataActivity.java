@@ -76,7 +76,7 @@ public class DriverDataActivity extends CommonActivity {
         ThreadPoolUtils.getStrFromServer("https://api.example/api.php",keys,vals,handler,new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 canClick = data.getDataMapValueByKey("canClick");
                 btn = data.getDataMapValueByKey("btn");
                 mBtn_login.setText(btn);
@@ -126,7 +126,7 @@ public class DriverDataActivity extends CommonActivity {
 
             @Override
             public void loadError(String error) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showLong(error);
             }
         });

@@ -102,8 +102,7 @@ public class DriverIdentificationActivity extends CommonActivity {
 
     /**
      * Each known tpl value ("list", "info" or "tgphone") leaves exactly one of the three panels
-     * visible. Any other value leaves the layout as it was. Success closes the loading dialog with
-     * stopDialog and failure with stopDialog2.
+     * visible. Any other value leaves the layout as it was. Both paths close the loading dialog.
      */
     private void initData() {
         DialogUtil.showLoadingDialog(this);
@@ -157,7 +156,7 @@ public class DriverIdentificationActivity extends CommonActivity {
 
             @Override
             public void loadError(String message) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showLong(message);
             }
         });
@@ -280,14 +279,14 @@ public class DriverIdentificationActivity extends CommonActivity {
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showLong(data.getDataMapValueByKey("msg"));
                 initData();
             }
 
             @Override
             public void loadError(String message) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showLong(message);
             }
         });
@@ -317,13 +316,13 @@ public class DriverIdentificationActivity extends CommonActivity {
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showBaseDialog(data);
             }
 
             @Override
             public void loadError(String message) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showLong(message);
             }
         });

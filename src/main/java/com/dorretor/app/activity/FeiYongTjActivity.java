@@ -141,7 +141,7 @@ public class FeiYongTjActivity extends CommonActivity {
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 renderView(data.getDataMap());
                 // The displayed total and the base total1 come from the same "total" key, so the
                 // two agree until an other fee is typed.
@@ -181,7 +181,7 @@ public class FeiYongTjActivity extends CommonActivity {
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 finish();
             }
 
@@ -205,7 +205,7 @@ public class FeiYongTjActivity extends CommonActivity {
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 finish();
             }
 

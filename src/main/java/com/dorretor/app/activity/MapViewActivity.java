@@ -286,7 +286,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
             ThreadPoolUtils.getStrFromServer("https://api.driver-service.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
                 @Override
                 public void loadSuccess(Httpbackdata data) {
-                    DialogUtil.stopDialog2();
+                    DialogUtil.stopDialog();
                     initdataMap = data.getDataMap();
                     renderView(initdataMap);
                     // A "working" value of "1" sends the user straight to the current order page.
@@ -311,7 +311,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
 
                 @Override
                 public void loadError(String error) {
-                    DialogUtil.stopDialog2();
+                    DialogUtil.stopDialog();
                     showLong(error);
                 }
             });
@@ -359,7 +359,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
         ThreadPoolUtils.getStrFromServer("https://api.driver-service.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showLong(data.getDataMapValueByKey("msg"));
                 // Reloads the index after the server answers, so the view reflects the new work
                 // state.
@@ -368,7 +368,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
 
             @Override
             public void loadError(String error) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showLong(error);
             }
         });
@@ -386,7 +386,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
 
     @Override
     public void onErrorLocation() {
-        DialogUtil.stopDialog2();
+        DialogUtil.stopDialog();
         // Opens the settings dialog unless it is already showing.
         if (dlg == null || !dlg.isShowing()) {
             settings();
@@ -518,14 +518,14 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
         ThreadPoolUtils.getStrFromServer("https://api.driver-service.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 // The order id from the response is passed on to StartActivity.
                 startActivity(new Intent(MapViewActivity.this, StartActivity.class).putExtra("order_id", data.getDataMapValueByKey("order_id")));
             }
 
             @Override
             public void loadError(String error) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showLong(error);
             }
         });

@@ -56,7 +56,7 @@ public class MyPromoterDriverActivity extends CommonActivity{
 	}
 
 	private void submit(){
-		// The loading dialog is closed with stopDialog2() on both callback paths.
+		// The loading dialog is closed on both callback paths.
 		DialogUtil.showLoadingDialog(this);
 		String[] keys = {"mod","action","u_token","phone"};
 		String[] vals = {"dj_driverApply","find",Global.getUtoken(),mEt_phone.getText().toString()};
@@ -64,13 +64,13 @@ public class MyPromoterDriverActivity extends CommonActivity{
 			
 			@Override
 			public void loadSuccess(Httpbackdata result) {
-				DialogUtil.stopDialog2();
+				DialogUtil.stopDialog();
 				showBaseDialog(result);
 			}
 			
 			@Override
 			public void loadError(String error) {
-				DialogUtil.stopDialog2();
+				DialogUtil.stopDialog();
 				showLong(error);
 			}
 		});
@@ -114,7 +114,7 @@ public class MyPromoterDriverActivity extends CommonActivity{
 			
 			@Override
 			public void loadSuccess(Httpbackdata result) {
-				DialogUtil.stopDialog2();
+				DialogUtil.stopDialog();
 				// Moves on to identification only after the binding succeeds. On error the
 				// user stays here.
 				startActivity(new Intent(MyPromoterDriverActivity.this,DriverIdentificationActivity.class));
@@ -122,7 +122,7 @@ public class MyPromoterDriverActivity extends CommonActivity{
 			
 			@Override
 			public void loadError(String error) {
-				DialogUtil.stopDialog2();
+				DialogUtil.stopDialog();
 				showLong(error);
 			}
 		});

@@ -72,8 +72,8 @@ public class OrderCancelActivity extends CommonActivity {
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, mhandler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata result) {
-                // The loading dialog is closed on both paths with stopDialog2().
-                DialogUtil.stopDialog2();
+                // The loading dialog is closed on both paths.
+                DialogUtil.stopDialog();
                 mTv_title_first.setText(result.getDataMapValueByKey("title_first"));
                 mTv_title_second.setText(result.getDataMapValueByKey("title_second"));
                 mTv_title_third.setText(result.getDataMapValueByKey("title_third"));
@@ -103,7 +103,7 @@ public class OrderCancelActivity extends CommonActivity {
             @Override
             public void loadError(String error) {
                 showLong(error);
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
             }
         });
     }

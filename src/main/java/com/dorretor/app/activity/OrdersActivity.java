@@ -147,7 +147,7 @@ public class OrdersActivity extends WsActivity {
         ThreadPoolUtils.getStrFromServer("https://api.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showLong(data.getDataMapValueByKey("msg"));
                 // The next screen is keyed by order_id, while the accept request used psid.
                 startActivity(new Intent(OrdersActivity.this, StartActivity.class).putExtra("order_id", order_id));
@@ -157,7 +157,7 @@ public class OrdersActivity extends WsActivity {
 
             @Override
             public void loadError(String error) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 finish();
                 Toast.makeText(OrdersActivity.this, error, Toast.LENGTH_SHORT).show();
             }
@@ -172,7 +172,7 @@ public class OrdersActivity extends WsActivity {
         ThreadPoolUtils.getStrFromServer("https://api.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 finish();
             }
 
@@ -180,7 +180,7 @@ public class OrdersActivity extends WsActivity {
             // at zero.
             @Override
             public void loadError(String error) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 Toast.makeText(OrdersActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });

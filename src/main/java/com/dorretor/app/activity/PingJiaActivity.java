@@ -199,7 +199,7 @@ public class PingJiaActivity extends CommonActivity {
         ThreadPoolUtils.getStrFromServer("https://api.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
 
                 showLong(data.getDataMapValueByKey("msg"));
                 finish();
@@ -207,7 +207,7 @@ public class PingJiaActivity extends CommonActivity {
 
             @Override
             public void loadError(String error) {
-                DialogUtil.stopDialog2();
+                DialogUtil.stopDialog();
                 showLong(error);
             }
         });

@@ -34,9 +34,4 @@ public class DialogUtil {
             owner = null;
         }
     }
-
-    /** Same as stopDialog; callers use both for the same dialog. */
-    public static void stopDialog2() {
-        stopDialog();
-    }
 }
