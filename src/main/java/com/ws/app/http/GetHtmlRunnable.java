@@ -79,13 +79,13 @@ public class GetHtmlRunnable implements Runnable {
     }
     public void run() {
         // The map constructors leave postdata empty; their parameters are posted as "k=v&...",
-        // each value URL-encoded in the charset getCaller picks and a null value sent as empty.
+        // each value URL-encoded in the charset getCharset picks and a null value sent as empty.
         if (mMap != null) {
             StringBuilder sb = new StringBuilder();
             try {
                 for (Map.Entry<String, String> e : mMap.entrySet()) {
                     sb.append(sb.length() > 0 ? "&" : "").append(e.getKey()).append('=');
-                    if (e.getValue() != null) sb.append(URLEncoder.encode(e.getValue(), getCaller()));
+                    if (e.getValue() != null) sb.append(URLEncoder.encode(e.getValue(), getCharset()));
                 }
             } catch (UnsupportedEncodingException e) {
                 throw new IllegalArgumentException(e);
@@ -101,12 +101,12 @@ public class GetHtmlRunnable implements Runnable {
         } else {
             String ret = HttpHelper.getHttpHelper().getHtmlBytes2(
                     url, postdata+"&d_did="+ Global.getSpGlobalUtil().getD_id()+"&app_v="+Global.getVersion(),
-                    (!postdata.equals("")),getCaller());
+                    (!postdata.equals("")),getCharset());
             this.handleHttpResponse(ret);
         }
     }
 
-    public String getCaller() {
+    public String getCharset() {
         return this.url.contains(Config.API_ROOT) ? Config.DDLE_ENCODING : Config.CREDIT_ENCODING;
     }
     public void handleHttpResponse(final String ret) {

@@ -45,12 +45,12 @@ public class LocalFunction {
 	public void changeTo(Map<String, String> _map){
 		this.map = _map;
 		String _fname = map.get("_fname");
-		initData1(_fname);
+		callFunction(_fname);
 	}
 	/**
 	 * Names not listed, and "showcompany", do nothing.
 	 */
-	private void initData1(String _fname){
+	private void callFunction(String _fname){
 		switch (_fname){
 			case "toast":toast();
 				break;
@@ -67,7 +67,7 @@ public class LocalFunction {
 				break;
 		}
 	}
-	private void initData2(String _fname){
+	private void callFunctionByReflection(String _fname){
 		try {
 			Class clazz =	Class.forName("com.ws.app.base.config.LocalFunction");
 			Object object = clazz.newInstance();

@@ -72,11 +72,11 @@ public class SharePreferenceGlobalUtil
   public void setSearchRecord(String record){
        this.editor.putString("searchRecord", record + "#" + getSearchRecord());
        this.editor.commit();
-       String[] recordss=this.sp.getString("searchRecord", "").split("#");
-       int length=recordss.length;
+       String[] records=this.sp.getString("searchRecord", "").split("#");
+       int length=records.length;
        if(length>10){
      	  StringBuilder c= new StringBuilder ();
-     	  c.append(recordss[0]).append("#").append(recordss[1]).append("#").append(recordss[2]);
+     	  c.append(records[0]).append("#").append(records[1]).append("#").append(records[2]);
      	  Log.d("bxjss", "c"+c.toString());
      	  this.editor.remove("searchRecord");
      	  this.editor.putString("searchRecord", c.toString());
@@ -109,8 +109,8 @@ public class SharePreferenceGlobalUtil
   public String getCredUserShowName() { return this.sp.getString("credit_user_show_name", "");
   }
   
-  public void setAppId(String appidr){
-	  this.editor.putString("appid", appidr);
+  public void setAppId(String appId){
+	  this.editor.putString("appid", appId);
 	  this.editor.commit();
   }
 
@@ -523,23 +523,23 @@ public class SharePreferenceGlobalUtil
     public String getIndexNotice(){
         return this.sp.getString("index_notice", "0");
     }
-    public void setAddress(String notice) {
-        this.editor.putString("address", notice);
+    public void setAddress(String address) {
+        this.editor.putString("address", address);
         this.editor.commit();
     }
     public String getAddress(){
         return this.sp.getString("address", "");
     }
-    public void setPoiName(String notice) {
-        this.editor.putString("poiname", notice);
+    public void setPoiName(String poiName) {
+        this.editor.putString("poiname", poiName);
         this.editor.commit();
     }
 
     public String getPoiName(){
         return this.sp.getString("poiname", "");
     }
-    public void setCity(String notice) {
-        this.editor.putString("city", notice);
+    public void setCity(String city) {
+        this.editor.putString("city", city);
         this.editor.commit();
     }
     public String getCity(){
