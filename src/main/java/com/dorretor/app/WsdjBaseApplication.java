@@ -37,14 +37,13 @@ public class WsdjBaseApplication extends BaseApplication {
         // The same service intent and request code 0 match any earlier alarm, so repeated calls
         // replace the alarm instead of adding another.
         am.cancel(pendSender);
-        // Despite the name, this is 40,000 ms, i.e. 40 seconds.
-        int anHour = 40 * 1000;// 40秒
+        int interval = 40 * 1000;// 40秒
         // setWindow fires only once, within 40 s of now. setRepeating below API 19 fires every 40
         // s. RTC alarms do not wake the device.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setWindow(AlarmManager.RTC, System.currentTimeMillis(), anHour, pendSender);
+            am.setWindow(AlarmManager.RTC, System.currentTimeMillis(), interval, pendSender);
         } else {
-            am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), anHour, pendSender);
+            am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), interval, pendSender);
         }
     }
 

@@ -55,12 +55,12 @@ public class CancelReasonAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int i, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (null == convertView) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_cancelreason_check,
-					arg2, false);
+					parent, false);
 
 			holder.cancelreason_reason = (TextView) convertView
 					.findViewById(R.id.cancelreason_reason);
@@ -73,8 +73,8 @@ public class CancelReasonAdapter extends BaseAdapter {
 		}
 		// Both the tick and the listener are set on every bind, so a recycled row never keeps
 		// another row's state or position.
-		holder.cancelreason_checkbox.setChecked(list.get(i).getCheck());
-		holder.cancelreason_reason.setText(list.get(i).getTitle());
+		holder.cancelreason_checkbox.setChecked(list.get(position).getCheck());
+		holder.cancelreason_reason.setText(list.get(position).getTitle());
 		holder.cancelreason_checkbox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,12 +84,12 @@ public class CancelReasonAdapter extends BaseAdapter {
 				for (int j = 0; j < list.size(); j++) {
 					list.get(j).setCheck(false);
 				}
-				list.get(i).setCheck(true);
-				String reason = list.get(i).getTitle();
+				list.get(position).setCheck(true);
+				String reason = list.get(position).getTitle();
 				// Refresh before notifying, so the other visible boxes lose their ticks before the
 				// listener acts on the choice.
 				notifyDataSetChanged();
-				getIsCheckListener.getCheck(reason, i);
+				getIsCheckListener.getCheck(reason, position);
 
 			}
 		});
@@ -101,7 +101,7 @@ public class CancelReasonAdapter extends BaseAdapter {
 	 * Receives the chosen reason's title and its position in the list.
 	 */
 	public interface GetIsCheckListener {
-		public void getCheck(String reason, int i);
+		public void getCheck(String reason, int position);
 	}
 
 	class ViewHolder {

@@ -19,8 +19,8 @@ public class Encryption {
         for(int i=0;i<4;i++)
             strRand+=String.valueOf((int)(Math.random()*10));
         long time=System.currentTimeMillis();
-        String IMEI2=md5(time+"").substring(3,7);
-        return (time/1000)+strRand+IMEI2;
+        String timeHash=md5(time+"").substring(3,7);
+        return (time/1000)+strRand+timeHash;
     }
     public static String md5(String string) {
         // Null or empty input returns an empty string.

@@ -81,8 +81,8 @@ public class AppInit {
      */
     public AppInit(Context context) {
         this.context = context;
-        ption();
-        initConigfuUrl();
+        initEncryption();
+        initConfigUrl();
     }
 
     /**
@@ -113,7 +113,7 @@ public class AppInit {
     /**
      * Generates the id only once; later calls keep the stored value.
      */
-    public void ption() {
+    public void initEncryption() {
         if (StringUtils.isEmpty(Global.getSpGlobalUtil().getEncryption())) {
             Global.getSpGlobalUtil().setEncryption(Encryption.encryption());
         }
@@ -251,7 +251,7 @@ public class AppInit {
     /**
      * 获取基础配置
      */
-    public void initConigfuUrl() {
+    public void initConfigUrl() {
 
         // Config failures are ignored, leaving previously stored prefixes in place.
         String[] keys = new String[]{"mod", "action", "only_id", "app_v"};
