@@ -62,7 +62,7 @@ public class CancelReasonActivity extends CommonActivity {
         cancelreason_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                submitDisCass();
+                submitCancel();
             }
         });
         cancelreason_no_submit.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class CancelReasonActivity extends CommonActivity {
 });
         }
 
-    public void submitDisCass() {
+    public void submitCancel() {
         // The free text is read at submit time and may be empty.
         reason = cancelreason_shuru.getText().toString();
 

@@ -45,7 +45,7 @@ public class FeiYongTjActivity extends CommonActivity {
      * Server total kept as text. It is the base the other fee is added to and stays null until
      * initdata succeeds.
      */
-    private String total1;
+    private String baseTotal;
 
     /**
      * 创建HANDLER
@@ -63,17 +63,17 @@ public class FeiYongTjActivity extends CommonActivity {
     private TextWatcher watcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Shown total = base + typed other fee. With total1 "35.5" and "10" typed, it shows
+            // Shown total = base + typed other fee. With baseTotal "35.5" and "10" typed, it shows
             // "45.5". With "35" and "10" it shows "45.0", because both are read as doubles first.
-            // Until initdata has loaded total1 there is no base, and the total is left as it is.
-            if (total1 == null) {
+            // Until initdata has loaded baseTotal there is no base, and the total is left as it is.
+            if (baseTotal == null) {
                 return;
             }
             if (!s.toString().equals("") && !s.toString().equals(".")) {
-                total.setText(BigDecimal.valueOf(Double.parseDouble(total1)).add(BigDecimal.valueOf(Double.parseDouble(s.toString()))).toPlainString());
+                total.setText(BigDecimal.valueOf(Double.parseDouble(baseTotal)).add(BigDecimal.valueOf(Double.parseDouble(s.toString()))).toPlainString());
             } else {
                 // 其他费用清空后恢复原总价 (a lone "." is no fee yet)
-                total.setText(total1);
+                total.setText(baseTotal);
             }
         }
 
@@ -81,8 +81,8 @@ public class FeiYongTjActivity extends CommonActivity {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // This receives the text before the edit, so it briefly shows the old sum.
             // onTextChanged then overwrites it with the sum for the new text.
-            if (total1 != null && !s.toString().equals("") && !s.toString().equals(".")) {
-                total.setText(BigDecimal.valueOf(Double.parseDouble(total1)).add(BigDecimal.valueOf(Double.parseDouble(s.toString()))).toPlainString());
+            if (baseTotal != null && !s.toString().equals("") && !s.toString().equals(".")) {
+                total.setText(BigDecimal.valueOf(Double.parseDouble(baseTotal)).add(BigDecimal.valueOf(Double.parseDouble(s.toString()))).toPlainString());
             }
         }
 
@@ -105,7 +105,7 @@ public class FeiYongTjActivity extends CommonActivity {
         xianshangzf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submit1();
+                submitOnlinePay();
             }
         });
         xianjinzhifu.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class FeiYongTjActivity extends CommonActivity {
         xianjinzhifu = (TextView) findViewById(R.id.xianjinzhifu);
         otherTitle = (TextView) findViewById(R.id.otherTitle);
         total = (TextView) findViewById(R.id.fy_total);
-        // The watcher is attached before initdata has filled total1.
+        // The watcher is attached before initdata has filled baseTotal.
         feiyong_qita.addTextChangedListener(watcher);//文字改变监听事件
     }
 
@@ -143,10 +143,10 @@ public class FeiYongTjActivity extends CommonActivity {
             public void loadSuccess(Httpbackdata data) {
                 DialogUtil.stopDialog();
                 renderView(data.getDataMap());
-                // The displayed total and the base total1 come from the same "total" key, so the
+                // The displayed total and baseTotal come from the same "total" key, so the
                 // two agree until an other fee is typed.
                 total.setText(data.getDataMapValueByKey("total"));
-                total1 = data.getDataMapValueByKey("total");
+                baseTotal = data.getDataMapValueByKey("total");
                 firstTitle.setText(data.getDataMapValueByKey("firstTitle"));
                 firstFee.setText(data.getDataMapValueByKey("firstFee"));
                 secondTitle.setText(data.getDataMapValueByKey("secondTitle"));
@@ -174,7 +174,7 @@ public class FeiYongTjActivity extends CommonActivity {
     /**
      * 上传信息(线上成功)
      */
-    private void submit1() {
+    private void submitOnlinePay() {
         DialogUtil.showLoadingDialog(this);
         String[] keys = {"mod", "action", "u_token", "order_id", "to_status", "pay_type", "other_fee", "total_fee"};
         String[] vals = {"dj_changestatus", "changeStatus", u_token, order_id, "51", "1", feiyong_qita.getText().toString(), total.getText().toString()};
@@ -196,8 +196,8 @@ public class FeiYongTjActivity extends CommonActivity {
     /**
      * 上传信息(现金成功)
      */
-    private void submit2() {
-        // Same request as submit1 but with to_status "60" and pay_type "2". The screen closes only
+    private void submitCashPay() {
+        // Same request as submitOnlinePay but with to_status "60" and pay_type "2". The screen closes only
         // on success.
         DialogUtil.showLoadingDialog(this);
         String[] keys = {"mod", "action", "u_token", "order_id", "to_status", "pay_type", "other_fee", "total_fee"};
@@ -224,11 +224,11 @@ public class FeiYongTjActivity extends CommonActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("您是否收到元");
-        // Only "已收到" sends submit2. "没有" just closes the dialog.
+        // Only "已收到" sends submitCashPay. "没有" just closes the dialog.
         builder.setPositiveButton("已收到", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {//线下交易成功
-                submit2();
+                submitCashPay();
                 dialog.dismiss();
             }
         });
@@ -248,13 +248,13 @@ public class FeiYongTjActivity extends CommonActivity {
     public void setDialog() {
         // The amount is read once when the dialog opens. The prompt shows the total at that
         // moment, including any other fee already typed.
-        String ss = total.getText().toString();
+        String amount = total.getText().toString();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog dlg = builder.create();
         View view = LayoutInflater.from(FeiYongTjActivity.this).inflate(R.layout.dialog_fee, null);
         TextView tv_fee = (TextView) view.findViewById(R.id.tv_fee);
         TextView tv_pingjia = (TextView) view.findViewById(R.id.tv_pingjia);
-        tv_fee.setText("您是否收到" + ss + "元");
+        tv_fee.setText("您是否收到" + amount + "元");
         TextView tv_dengdai = (TextView) view.findViewById(R.id.tv_dengdai);
         tv_dengdai.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,12 +262,12 @@ public class FeiYongTjActivity extends CommonActivity {
                 dlg.dismiss();
             }
         });
-        // tv_pingjia sends submit2 and closes the dialog. tv_dengdai only closes it, without
+        // tv_pingjia sends submitCashPay and closes the dialog. tv_dengdai only closes it, without
         // sending anything.
         tv_pingjia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submit2();
+                submitCashPay();
                 dlg.dismiss();
             }
         });

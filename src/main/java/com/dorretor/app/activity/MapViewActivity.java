@@ -86,7 +86,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
         }
     };
     private String u_token = null;
-    private Set<String> s = new HashSet<String>();
+    private Set<String> tags = new HashSet<String>();
     /**
      * Set only after the tag request succeeds, so a failed request is retried on the next
      * onResume.
@@ -196,8 +196,8 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
         } else {
             // With no user token, push tags are replaced by an empty set.
             jpush_init = false;
-            s.clear();
-            JPushInterface.setTags(MapViewActivity.this, s, new TagAliasCallback() {
+            tags.clear();
+            JPushInterface.setTags(MapViewActivity.this, tags, new TagAliasCallback() {
                 @Override
                 public void gotResult(int i, String s, Set<String> set) {
 
@@ -305,7 +305,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
                     if (initdataMap.containsKey("reload_time")) {
                         // Schedules the next refresh, which repeats as long as responses keep
                         // containing reload_time.
-                        TimeChange(DdleInteger.parseInt(initdataMap.get("reload_time")));
+                        scheduleRefresh(DdleInteger.parseInt(initdataMap.get("reload_time")));
                     }
                 }
 
@@ -319,9 +319,9 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
     }
 
     /**
-     * beginetime is a delay in milliseconds; for example 30000 refreshes after 30 seconds.
+     * delay is in milliseconds; for example 30000 refreshes after 30 seconds.
      */
-    private void TimeChange(int beginetime) {
+    private void scheduleRefresh(int delay) {
         //定时刷新
         if (runnable == null) {
             runnable = new Runnable() {
@@ -333,7 +333,7 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
         }
         // Only one refresh is pending at a time, however often initdata succeeds.
         handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, beginetime);
+        handler.postDelayed(runnable, delay);
 
     }
 
@@ -585,10 +585,10 @@ public class MapViewActivity extends WsActivity implements AppInit.onLocationIni
                     // 3 that is "0", "1" and "2".
                     int length = data.getDataMap().size();
                     for (int i = 0; i < length; i++) {
-                        s.add(data.getDataMapValueByKey("" + i));
-                        Log.e("bxj", "bbb" + s.toString());
+                        tags.add(data.getDataMapValueByKey("" + i));
+                        Log.e("bxj", "bbb" + tags.toString());
                     }
-                    JPushInterface.setTags(MapViewActivity.this, s, new TagAliasCallback() {
+                    JPushInterface.setTags(MapViewActivity.this, tags, new TagAliasCallback() {
                         @Override
                         public void gotResult(int i, String s, Set<String> set) {
 

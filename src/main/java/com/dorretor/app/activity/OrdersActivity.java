@@ -105,7 +105,7 @@ public class OrdersActivity extends WsActivity {
                 iv_jiedan.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Orders(psid);
+                        agreeOrder(psid);
                     }
                 });
 
@@ -114,7 +114,7 @@ public class OrdersActivity extends WsActivity {
                 iv_bujie.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Ordersno(psid);
+                        refuseOrder(psid);
 
                     }
                 });
@@ -139,7 +139,7 @@ public class OrdersActivity extends WsActivity {
     public void onReLoadContent() {
     }
 
-    private void Orders(String psid) {
+    private void agreeOrder(String psid) {
         DialogUtil.showLoadingDialog(OrdersActivity.this);
 
         String[] keys = {"mod", "action", "u_token", "psid"};
@@ -164,7 +164,7 @@ public class OrdersActivity extends WsActivity {
         });
     }
 
-    private void Ordersno(String psid) {
+    private void refuseOrder(String psid) {
         DialogUtil.showLoadingDialog(OrdersActivity.this);
 
         String[] keys = {"mod", "action", "u_token", "psid"};

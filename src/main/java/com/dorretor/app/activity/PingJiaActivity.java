@@ -119,7 +119,7 @@ public class PingJiaActivity extends CommonActivity {
             case R.id.btn_submit_pl:
                 pingjai = listToString(list2);
                 s_pinglun = mEt_pinglun.getText().toString();
-                sumbit();
+                submit();
 
         }
 
@@ -189,7 +189,7 @@ public class PingJiaActivity extends CommonActivity {
             }
         });
     }
-    private void sumbit() {
+    private void submit() {
         DialogUtil.showLoadingDialog(this);
 
         String[] keys = {"mod", "action", "u_token", "order_id", "stars", "comment", "select"};

@@ -73,7 +73,7 @@ public class QiangdanInfoActivity extends WsReFreshAndLoadMoreActivity {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         Logger.e("zzzzzzzzz","55555");
                         final String order_id= (String) ((HashMap) adapterView.getItemAtPosition(i)).get("order_id");
-                        Orders(order_id);
+                        grabOrder(order_id);
                         Logger.e("zzzzzzzzz","111111111");
                     }
                 });
@@ -116,7 +116,7 @@ public class QiangdanInfoActivity extends WsReFreshAndLoadMoreActivity {
     /**
      * 抢单
      */
-    private void Orders(final String order_id) {
+    private void grabOrder(final String order_id) {
         DialogUtil.showLoadingDialog(this);
         String[] keys = {"mod","action","u_token","order_id"};
         String[] vals = {"dj_working","jiedan",u_token,order_id};
