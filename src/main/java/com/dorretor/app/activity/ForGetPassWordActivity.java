@@ -108,7 +108,7 @@ public class ForGetPassWordActivity extends CommonActivity {
                     Toast.makeText(ForGetPassWordActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
                 } else {
                     //走访问接口的方法
-                    login1(mEt_phonenum.getText().toString(), mEt_yanzhengma.getText().toString(), mEt_new_pwd.getText().toString());
+                    resetPassword(mEt_phonenum.getText().toString(), mEt_yanzhengma.getText().toString(), mEt_new_pwd.getText().toString());
 
                 }
             }
@@ -160,10 +160,10 @@ public class ForGetPassWordActivity extends CommonActivity {
 
     }
 
-    public void login1(String phonenum, String getyanzhengma, String new_pwd) {
+    public void resetPassword(String phonenum, String yanzhengma, String new_pwd) {
         DialogUtil.showLoadingDialog(this);
         String[] key = {"mod", "action", "phone", "code", "pass"};
-        String[] value = {"dj_findpass", "index", phonenum, getyanzhengma, new_pwd};
+        String[] value = {"dj_findpass", "index", phonenum, yanzhengma, new_pwd};
         ThreadPoolUtils.getStrFromServer("https://api.app-service.example/api.php", key, value, mhandler,
                 new GetHtmlRunnable.CallBack() {
                     @Override

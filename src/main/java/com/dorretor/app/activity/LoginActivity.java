@@ -95,7 +95,7 @@ public class LoginActivity extends CommonActivity {
                 if (account.isEmpty() || password.isEmpty()) {
                     Toast.makeText(LoginActivity.this, "用户名或密码不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    login1(account, password);//请求后台服务器的数据
+                    login(account, password);//请求后台服务器的数据
                 }
             }
         });
@@ -185,7 +185,7 @@ public class LoginActivity extends CommonActivity {
     };
 
     //服务器登录
-    public void login1(String account, String password) {
+    public void login(String account, String password) {
         DialogUtil.showLoadingDialog(this);
         // Keys and values are matched by index, so both arrays must keep the same order and
         // length.
@@ -218,7 +218,7 @@ public class LoginActivity extends CommonActivity {
 
             @Override
             public void loadError(String s) {
-                // Both callbacks close the loading dialog opened at the start of login1, so none
+                // Both callbacks close the loading dialog opened at the start of login, so none
                 // is left open.
                 DialogUtil.stopDialog();
                 Toast.makeText(LoginActivity.this, s, Toast.LENGTH_SHORT).show();

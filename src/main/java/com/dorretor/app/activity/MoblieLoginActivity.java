@@ -80,11 +80,11 @@ public class MoblieLoginActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 String phone = et_mobile_num.getText().toString();
-                String mm= et_mobile_putma.getText().toString();
+                String code= et_mobile_putma.getText().toString();
                 if(!phone.isEmpty()){
                     if(isChinaPhoneLegal(phone)){
-                       if(!mm.isEmpty()){
-                           registeredRequest(phone,mm);
+                       if(!code.isEmpty()){
+                           loginRequest(phone,code);
                        }else{
                            Toast.makeText(MoblieLoginActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
                        }
@@ -115,7 +115,7 @@ public class MoblieLoginActivity extends CommonActivity {
      * 手机号验证码登录
      *
      */
-    private void registeredRequest(String phone,String mm){
+    private void loginRequest(String phone,String code){
         DialogUtil.showLoadingDialog(this);
 
         String keys[] = {"mod", "action", "mobile", "code"};
@@ -124,7 +124,7 @@ public class MoblieLoginActivity extends CommonActivity {
                 "zx_login",
                 "login",
                 phone,
-                mm
+                code
 
         };
 

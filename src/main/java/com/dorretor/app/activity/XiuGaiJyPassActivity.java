@@ -107,9 +107,9 @@ public class XiuGaiJyPassActivity extends CommonActivity {
             }
 
             @Override
-            public void loadError(String readCode) {
+            public void loadError(String error) {
                 DialogUtil.stopDialog();
-                Toast.makeText(XiuGaiJyPassActivity.this, readCode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(XiuGaiJyPassActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -154,9 +154,9 @@ public class XiuGaiJyPassActivity extends CommonActivity {
             }
 
             @Override
-            public void loadError(String readCode) {
+            public void loadError(String error) {
                 DialogUtil.stopDialog();
-                showLong(readCode);
+                showLong(error);
             }
         });
     }
@@ -175,9 +175,9 @@ public class XiuGaiJyPassActivity extends CommonActivity {
             }
 
             @Override
-            public void loadError(String readCode) {
+            public void loadError(String error) {
                 DialogUtil.stopDialog();
-                showLong(readCode);
+                showLong(error);
             }
         });
     }
