@@ -396,10 +396,10 @@ public class BindBankCardActivity extends CommonActivity {
     /**
      * 银行卡号验证
      */
-    public boolean jybankka(String test) {
+    public boolean jybankka(String cardNumber) {
         // String.matches tests the whole input against the pattern, not a substring. Without the
         // pattern (initData failed or has not answered) the number is left to the server to check.
-        boolean chk= jianyanbankk == null || test.matches(jianyanbankk);
+        boolean chk= jianyanbankk == null || cardNumber.matches(jianyanbankk);
         Logger.e("saasadaasdasddadad",chk+"");
         return chk;
     }
@@ -496,12 +496,12 @@ public class BindBankCardActivity extends CommonActivity {
         dia.show();
     }
 
-    private void searchBank(String s){
+    private void searchBank(String keyword){
 
         String[] keys = new String[]{"mod","action","bankid","provinceid","cityid","keyword","u_token"};
         // Sent on every non-empty edit of the search box, with no loading dialog, so typing is not
         // blocked.
-        String[] vals = new String[]{"dj_getBranchBanks","getSomeOneBranchBank",pid, province_id, city_id,s, Global.getUtoken()};
+        String[] vals = new String[]{"dj_getBranchBanks","getSomeOneBranchBank",pid, province_id, city_id,keyword, Global.getUtoken()};
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {

@@ -40,7 +40,7 @@ public class CaiLiaoUploadActivity extends CommonActivity {
     private RadioButton mBtn_null;
     private RadioButton mBtn_have;
     // "1" when the driver has driving experience, "0" otherwise
-    private String pth_id = "";
+    private String s_dj_undergo = "";
     private EditText et_pingtai;
     private EditText et_number;
 
@@ -124,7 +124,7 @@ public class CaiLiaoUploadActivity extends CommonActivity {
                     other_auth = data.getDataMapValueByKey("other_auth");
                     et_number.setText(his_order_num);
                     et_pingtai.setText(worked_in);
-                    // Checking a radio button fires its listener, so this also sets pth_id and
+                    // Checking a radio button fires its listener, so this also sets s_dj_undergo and
                     // shows or hides ll_bottom.
                     if (dj_undergo.equals("1")) {
                         mBtn_have.setChecked(true);
@@ -157,15 +157,15 @@ public class CaiLiaoUploadActivity extends CommonActivity {
         mBtn_null = (RadioButton) findViewById(R.id.btn_jingyan_null);
         mBtn_have = (RadioButton) findViewById(R.id.btn_jingyan_have);
         // The two listeners mirror each other. "0" hides ll_bottom and "1" shows it, and until
-        // either button is checked pth_id stays "" and is submitted that way.
+        // either button is checked s_dj_undergo stays "" and is submitted that way.
         mBtn_null.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    pth_id = "0";
+                    s_dj_undergo = "0";
                     ll_bottom.setVisibility(View.GONE);
                 } else {
-                    pth_id = "1";
+                    s_dj_undergo = "1";
                     ll_bottom.setVisibility(View.VISIBLE);
                 }
             }
@@ -174,10 +174,10 @@ public class CaiLiaoUploadActivity extends CommonActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    pth_id = "1";
+                    s_dj_undergo = "1";
                     ll_bottom.setVisibility(View.VISIBLE);
                 } else {
-                    pth_id = "0";
+                    s_dj_undergo = "0";
                     ll_bottom.setVisibility(View.GONE);
                 }
             }
@@ -205,7 +205,7 @@ public class CaiLiaoUploadActivity extends CommonActivity {
                 s_img_dj_card = Global.getSpGlobalUtil().getUserUploadImg("dj_card" + uid);
                 s_img_other_auth = Global.getSpGlobalUtil().getUserUploadImg("other_auth" + uid);
 
-                sumbit();
+                submit();
                 break;
             case R.id.iv_daijia:
                 // The type tags passed here must match the ones tested in onBackData, or the
@@ -260,9 +260,9 @@ public class CaiLiaoUploadActivity extends CommonActivity {
      * keys and vals are paired by index, so both arrays must keep the same length and order.
      * Success shows the server's msg and closes the screen.
      */
-    private void sumbit() {
+    private void submit() {
         String keys[] = {"mod", "action", "u_token", "dj_undergo", "worked_in", "his_order_num", "dj_card", "other_auth"};
-        String vals[] = {"dj_driverBaseInfo", "daiJiaUndergoSubmit", Global.getUtoken(), pth_id, s_pingtai, s_number, s_img_dj_card, s_img_other_auth};
+        String vals[] = {"dj_driverBaseInfo", "daiJiaUndergoSubmit", Global.getUtoken(), s_dj_undergo, s_pingtai, s_number, s_img_dj_card, s_img_other_auth};
 
         ThreadPoolUtils.getStrFromServer("https://api.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override

@@ -148,8 +148,8 @@ public class DriverDataActivity extends CommonActivity {
 
         btn_pth_null.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     pth_id="0";
                 }else {
                     pth_id="1";
@@ -159,8 +159,8 @@ public class DriverDataActivity extends CommonActivity {
 
         btn_cy_null.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     cy_id="0";
                 }else {
                     cy_id="1";

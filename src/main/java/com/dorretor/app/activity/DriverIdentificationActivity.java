@@ -41,7 +41,7 @@ public class DriverIdentificationActivity extends CommonActivity {
     private LinearLayout mHome_bottom_layout;
     private String mUrl;
     private RelativeLayout rl;
-    private LinearLayout ll_guiguang;
+    private LinearLayout ll_tuiguang;
     private LinearLayout ll_liebiao;
     private LinearLayout ll_jieguo;
     private DriverRenZhenAdapter driverRenZhenAdapter;
@@ -87,7 +87,7 @@ public class DriverIdentificationActivity extends CommonActivity {
         mEt_phone = findViewById(R.id.et_phone);
         mBtn_submit_promoter = findViewById(R.id.btn_submit_promoter);
         mBtn_submit_promoter.setOnClickListener(this);
-        ll_guiguang = (LinearLayout) findViewById(R.id.ll_tuiguang);
+        ll_tuiguang = (LinearLayout) findViewById(R.id.ll_tuiguang);
         ll_liebiao = (LinearLayout) findViewById(R.id.ll_liebiao);
         ll_jieguo = (LinearLayout) findViewById(R.id.ll_jieguo);
         lv_renzheng = findViewById(R.id.lv_renzhegn);
@@ -116,7 +116,7 @@ public class DriverIdentificationActivity extends CommonActivity {
                 if (tpl.equals("list")) {
                     ll_liebiao.setVisibility(View.VISIBLE);
                     ll_jieguo.setVisibility(View.GONE);
-                    ll_guiguang.setVisibility(View.GONE);
+                    ll_tuiguang.setVisibility(View.GONE);
                     driverRenZhenAdapter = new DriverRenZhenAdapter(DriverIdentificationActivity.this, data.getDataListArray());
                     lv_renzheng.setAdapter(driverRenZhenAdapter);
                     lv_renzheng.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,21 +134,21 @@ public class DriverIdentificationActivity extends CommonActivity {
                     String showBtn = data.getDataMapValueByKey("showBtn");
                     ll_liebiao.setVisibility(View.GONE);
                     ll_jieguo.setVisibility(View.VISIBLE);
-                    ll_guiguang.setVisibility(View.GONE);
+                    ll_tuiguang.setVisibility(View.GONE);
                     ThreadPoolUtils.getImgFromServer(data.getDataMapValueByKey("img"), iv_zhuangtai);
                     tv_renzheng.setText(data.getDataMapValueByKey("msg"));
                     tv_tip.setText(data.getDataMapValueByKey("tip"));
-                    String btn = data.getDataMapValueByKey("btn");
+                    String btnText = data.getDataMapValueByKey("btn");
                     // A showBtn value other than "1" or "0" leaves the button as the previous load
                     // left it.
                     if (showBtn.equals("1")) {
                         btn_renzheng.setVisibility(View.VISIBLE);
-                        btn_renzheng.setText(btn);
+                        btn_renzheng.setText(btnText);
                     } else if (showBtn.equals("0")) {
                         btn_renzheng.setVisibility(View.GONE);
                     }
                 } else if (tpl.equals("tgphone")) {
-                    ll_guiguang.setVisibility(View.VISIBLE);
+                    ll_tuiguang.setVisibility(View.VISIBLE);
                     ll_liebiao.setVisibility(View.GONE);
                     ll_jieguo.setVisibility(View.GONE);
                 }
@@ -219,7 +219,7 @@ public class DriverIdentificationActivity extends CommonActivity {
                 Global.parseUrlShow(btnLink, DriverIdentificationActivity.this);
                 break;
             case R.id.btn:
-                sumbit();
+                apply();
                 break;
         }
     }
@@ -228,7 +228,7 @@ public class DriverIdentificationActivity extends CommonActivity {
      * Sends the "applay" action without a phone number and shows no loading dialog. On success it
      * reloads so the panels reflect the new state.
      */
-    private void sumbit() {
+    private void apply() {
         String[] keys = {"mod", "action", "u_token"};
         String[] vals = {"dj_driverz", "applay", Global.getUtoken()};
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {

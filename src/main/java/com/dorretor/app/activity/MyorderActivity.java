@@ -26,7 +26,7 @@ public class MyorderActivity extends WsReFreshAndLoadMoreActivity {
      * True until the header has been added. It keeps addHeader() from running on later pages or
      * refreshes.
      */
-    private boolean iStitle=true;
+    private boolean needHeader=true;
     private int pageIndex=0;
 
     @Override
@@ -48,10 +48,10 @@ public class MyorderActivity extends WsReFreshAndLoadMoreActivity {
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, mhandler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata result) {
-                if(iStitle) {
+                if(needHeader) {
                     addHeader(mhead);
                     WsViewTools.renderView(MyorderActivity.this, mhead, result.getDataMap());
-                    iStitle=false;
+                    needHeader=false;
                 }
                 renderView(result.getDataMap());
 
@@ -89,12 +89,12 @@ public class MyorderActivity extends WsReFreshAndLoadMoreActivity {
         initdata(0);
         // Set after the call, which is fine because the callback runs later and reads false either
         // way.
-        iStitle=false;
+        needHeader=false;
     }
 
     @Override
     public void onLoadMore() {
-        iStitle=false;
+        needHeader=false;
         // pageIndex is advanced before the request, so loadMore always asks for the next page
         // number.
         pageIndex++;

@@ -195,14 +195,14 @@ public class TiXianActivity extends CommonActivity {
 
     /**
      * 提现提交
-     * @param tixian_et_shurumoney
-     * @param tixian_jypass
+     * @param money
+     * @param pass
      */
-    public void submit(String tixian_et_shurumoney ,String tixian_jypass){
+    public void submit(String money ,String pass){
         DialogUtil.showLoadingDialog(this);
         String[] keys={"mod","action","u_token","money","otype","pass","card_number"};
         // The card tapped in BankCardListActivity when there is one, else the one initdata loaded.
-        String[] vals={"dj_withdrawal","recharge",Global.getUtoken(),tixian_et_shurumoney,"1",tixian_jypass,getIntent().hasExtra("cardnum1")?getIntent().getStringExtra("cardnum1"):card_number};
+        String[] vals={"dj_withdrawal","recharge",Global.getUtoken(),money,"1",pass,getIntent().hasExtra("cardnum1")?getIntent().getStringExtra("cardnum1"):card_number};
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php", keys, vals, handler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata httpbackdata) {

@@ -37,8 +37,8 @@ public class ZhiChuMingXiActivity extends WsReFreshAndLoadMoreActivity {
     private int page;
     private int pages = 0;
     private String type;
-    private View v;
-    private boolean isFrist = true;
+    private View mhead;
+    private boolean isFirst = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,16 +54,16 @@ public class ZhiChuMingXiActivity extends WsReFreshAndLoadMoreActivity {
         // Runs on every resume. The header view is inflated on the first one only, so later data
         // renders into the header the list shows, and the list is requested again from page 0,
         // which replaces the rows.
-        if (isFrist) {
+        if (isFirst) {
             initViews();
-            isFrist = false;
+            isFirst = false;
         }
         pages = 0;
         initData(pages);
     }
 
 
-    private boolean iStitle = true;
+    private boolean needHeader = true;
 
     /**
      * The parameter shadows the field. The callback uses the value captured here, so a later
@@ -75,14 +75,14 @@ public class ZhiChuMingXiActivity extends WsReFreshAndLoadMoreActivity {
         ThreadPoolUtils.getStrFromServer("https://api.example/api.php", paraKeys, paraValues, handle, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata result) {
-                // The header is added only on the first success. Later responses render into v
+                // The header is added only on the first success. Later responses render into mhead
                 // without adding it again.
-                if (iStitle) {
-                    addHeader(v);
+                if (needHeader) {
+                    addHeader(mhead);
                     renderView(result.getDataMap());
-                    iStitle = false;
+                    needHeader = false;
                 } else {
-                    WsViewTools.renderView(ZhiChuMingXiActivity.this, v, result.getDataMap());
+                    WsViewTools.renderView(ZhiChuMingXiActivity.this, mhead, result.getDataMap());
                 }
                 // An empty page shows the empty view and leaves the adapter's existing rows as
                 // they are.
@@ -96,7 +96,7 @@ public class ZhiChuMingXiActivity extends WsReFreshAndLoadMoreActivity {
             }
 
             @Override
-            public void loadError(String readCode) {
+            public void loadError(String error) {
                 // On error, page 0 clears the list and other pages append nothing; the counter
                 // goes back, so the next load-more asks for the failed page again.
                 if (pages == 0) {
@@ -111,7 +111,7 @@ public class ZhiChuMingXiActivity extends WsReFreshAndLoadMoreActivity {
     }
 
     private void initViews() {
-        v = LayoutInflater.from(this).inflate(R.layout.credit_money_detail_item_in, null);
+        mhead = LayoutInflater.from(this).inflate(R.layout.credit_money_detail_item_in, null);
     }
 
 
@@ -129,7 +129,7 @@ public class ZhiChuMingXiActivity extends WsReFreshAndLoadMoreActivity {
 
     @Override
     public void onLoadMore() {
-        iStitle = false;
+        needHeader = false;
         // Pre-increment: after page 0, the first load-more requests n=1.
         initData(++pages);
     }
