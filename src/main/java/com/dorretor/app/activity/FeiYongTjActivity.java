@@ -197,8 +197,8 @@ public class FeiYongTjActivity extends CommonActivity {
      * 上传信息(现金成功)
      */
     private void submitCashPay() {
-        // Same request as submitOnlinePay but with to_status "60" and pay_type "2". The screen closes only
-        // on success.
+        // Same request as submitOnlinePay but with to_status "60" and pay_type "2". The screen
+        // closes only on success.
         DialogUtil.showLoadingDialog(this);
         String[] keys = {"mod", "action", "u_token", "order_id", "to_status", "pay_type", "other_fee", "total_fee"};
         String[] vals = {"dj_changestatus", "changeStatus", u_token, order_id, "60", "2", feiyong_qita.getText().toString(), total.getText().toString()};
